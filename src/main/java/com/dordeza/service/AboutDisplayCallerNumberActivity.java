@@ -1,0 +1,9 @@
+package com.dordeza.service;
+
+import android.app.Activity;
+
+/**
+ * It only has the behavior Activity gives by default.
+ */
+public class AboutDisplayCallerNumberActivity extends Activity {
+}
