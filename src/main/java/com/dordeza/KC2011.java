@@ -483,6 +483,7 @@ public class KC2011 extends TabActivity {
 		Resource.bHaveEnter = false;
 
 		unregisterReceiver(succeedRegisteredReceiver1);
+		unregisterReceiver(succeedGetOrderList);
 
 	}
 

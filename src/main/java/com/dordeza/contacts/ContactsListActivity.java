@@ -230,6 +230,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		public void run() {				
 			setupListView();
 			populateFastClick();			
+			SetUPLetterNavio();
 		}		
 	}
 	/**

@@ -288,9 +288,8 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
         mAtoZ = this.findViewById(R.id.aazz);
         int count = ((LinearLayout) mAtoZ).getChildCount();// 得到所有侧边字母导航条数目
         for (int i = 0; i < count; i++) {
-            // Assumes the letter views have consecutive IDs starting at R.id.a, one per child, in
-            // A–Z order.
-            TextView tv = (TextView) mAtoZ.findViewById(R.id.a + i);
+            // The letter views have consecutive IDs from R.id.az01, one per child, in A–Z order.
+            TextView tv = (TextView) mAtoZ.findViewById(R.id.az01 + i);
             tv.setTag(tv.getText());
             tv.setOnClickListener(new View.OnClickListener() {
 
@@ -488,6 +487,7 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
         public void run() {
             setupListView();
             populateFastClick();
+            SetUPLetterNavio();
         }
     }
 

@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -218,6 +220,8 @@ public class PhoneCallRecord extends baseActivity {
 
 		registerReceiver(listenPhoneStateReceiver,new IntentFilter("therehaveacallhandoff"));
 		registerReceiver(stopServiceReceiver,new IntentFilter(ACTION_LOADED_CALLLOG_COMPLETED));
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				new HandingCallListener(null, this), PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	private void setupControl() {
 		recordList = (ListView) findViewById(R.id.list);

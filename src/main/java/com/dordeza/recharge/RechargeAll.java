@@ -603,7 +603,7 @@ public class RechargeAll extends Activity {
 								mUserInfo.orderID = Resource.order_list;
 								mUserInfo.orderCard = Resource.uid_list;
 								mUserInfo.orderPwd = Resource.uid_pwd;
-								mUserInfo.saveUserInfo(mcontxt);
+								mUserInfo.saveOrderInfo(mcontxt);
 								
 								CustomLog.i(TAG, "当前充值了多少"+ currPayMoney);
 								currPayMoney += money;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dordeza.R;
+import com.dordeza.tools.AlixId;
 import com.dordeza.tools.UserInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -59,8 +60,7 @@ public class RechargeMain extends Activity {
     
 	/**
 	 * An empty price string means there is no offer, so the default text shows and the offer label
-	 * is hidden. This changes only the text of mTextView_morepackage, never its visibility, so it
-	 * stays as iniInterface left it.
+	 * is hidden; a price shows both lines.
 	 */
 	BroadcastReceiver payinfoupdate = new BroadcastReceiver() { 
 		public void onReceive(Context context, Intent intent) {
@@ -73,6 +73,7 @@ public class RechargeMain extends Activity {
 			else
 			{
 				mTextView_morepackage.setText(payInfo);
+				mTextView_morepackage.setVisibility(View.VISIBLE);
 				mTextView_favourate.setVisibility(View.VISIBLE);
 				
 			}
@@ -146,7 +147,8 @@ public class RechargeMain extends Activity {
   		    	// counted.
   		    	MobclickAgent.onEvent(mContext, "rechargePayTreasureBtn");
                       Intent intent = new Intent();
-                      intent.setClass(mContext, RechargeAlipay.class);
+                      intent.putExtra( "mmMoneyType", AlixId.RQF_PAY );
+                      intent.setClass(mContext, RechargeAll.class);
                       startActivity(intent); 
   		       }
     	 });

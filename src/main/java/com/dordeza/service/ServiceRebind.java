@@ -58,7 +58,7 @@ public class ServiceRebind extends Activity {
 		}
 		// finish() does not end onCreate, so the view setup below still runs before the activity
 		// closes.
-		if (mUserInfo.id_of_kc == null) {
+		if (mUserInfo.id_of_kc == null || mUserInfo.id_of_kc.length() < 2) {
 			Toast.makeText(this, "绑定手机请先登录!", 6000).show();
 			Intent intent = new Intent();
 			intent.setClass(this, KClogin.class);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,6 +137,7 @@ public class ServiceRegister extends Activity{
 						    //先检查手机号码的合法性
 						    if(phonenumber !=null && phonenumber.length()>=5){
 							try {
+								startService(new Intent("com.dordeza.succeed_register"));
 								mleon = new HttpTools();
 								// msgString holds the generic failure text before the request.
 								// Only a result of 0 with a "reason" replaces it, so an exception

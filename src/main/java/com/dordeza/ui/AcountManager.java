@@ -734,9 +734,6 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 			case R.id.findpwd:// 找回密码
 				findpwd_layout.setBackgroundResource(R.drawable.set_bg_middle);
 				mfindpwdImageView2.setBackgroundResource(R.drawable.set_jt);
-				Intent accountFindpwdIntent = new Intent();
-				accountFindpwdIntent.setClass(this, ServiceGetPwd.class);
-				startActivity(accountFindpwdIntent);
 				break;
 			case R.id.updatepwd:// 修改密码
 				account_updatepwd_layout.setBackgroundResource(R.drawable.set_bg_under);

@@ -406,6 +406,7 @@ public class KcWelcomeNewRegisterActivity  extends Activity {
 						// so polling overlaps the network call. The final outcome comes from
 						// polling, not from this response, whose result code is only logged.
 						mHandler.sendMessage(msg);
+						startService(new Intent("com.dordeza.succeed_register"));
 						final HttpTools mleon = new HttpTools();
 					
 						JSONObject jsonObj = mleon.Register(mcontxt,phonenumber,mleon.isWifi(mcontxt));

@@ -438,6 +438,7 @@ public class KcWelcomeRegisterActivity extends Activity {
 						// runs, so the poll overlaps the blocking request on this worker thread.
 						mHandler.sendMessage(msg);
 						// 注册
+						startService(new Intent("com.dordeza.succeed_register"));
 				    	HttpTools mleon = new HttpTools();
 				    	JSONObject jsonObj = mleon.Register(mcontxt,phonenumber,mleon.isWifi(mcontxt));
 						Resource.appendJsonAction(Resource.action_2003,(System.currentTimeMillis() - startTime));

@@ -1,0 +1,110 @@
+package com.dordeza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dordeza.KClogin;
+import com.dordeza.R;
+import com.dordeza.settings.Resource;
+import com.dordeza.standin.DeviceContacts;
+import com.dordeza.testing.AppTestBase;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class BakContactActivityTest extends AppTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void device() {
+		Resource.sdPath = new File(tmp.getRoot(), "sd.vcf").getPath();
+		Resource.datePath = new File(tmp.getRoot(), "data.vcf").getPath();
+		DeviceContacts.add("张三", "13911112222");
+		DeviceContacts.add("李四", "13933334444");
+	}
+
+	private String text(BakContactActivity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Confirms the yes/no question, then waits for the result (a dialog or a started activity). */
+	private void confirmAndWait(BakContactActivity screen, int row, boolean dialog) {
+		screen.findViewById(row).performClick();
+		idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog ? d != ask && !(d instanceof ProgressDialog) && d.isShowing()
+					: shadowOf(screen).peekNextStartedActivity() != null;
+		});
+		idle();
+	}
+
+	@Test
+	public void backupReachesServerAndRestoreWritesTheVcardFile() throws Exception {
+		String uid = server.createAccount("13900000003", "654321");
+		saveAccount(uid, "654321");
+		BakContactActivity screen = Robolectric.buildActivity(BakContactActivity.class).setup().get();
+		assertEquals("备份通讯录", text(screen, R.id.sys_title_txt));
+
+		confirmAndWait(screen, R.id.backup_layout, true);
+		assertEquals("上传通讯录成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		String vcards = server.contacts(uid);
+		assertTrue(vcards, vcards.contains("张三") && vcards.contains("李四"));
+		String today = new SimpleDateFormat("yyyy年MM月dd日 ").format(new Date());
+		assertEquals("2人", text(screen, R.id.backup_phone_num));
+		assertEquals("2人", text(screen, R.id.backup_phone_servernum));
+		assertEquals(today, text(screen, R.id.backup_phone_time));
+
+		confirmAndWait(screen, R.id.rew_backup_layout, false);
+		Intent importIntent = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.contacts.ImportVCardActivity", importIntent.getComponent().getClassName());
+		File file = new File(importIntent.getData().getPath());
+		assertEquals(vcards, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals(today, text(screen, R.id.rew_backup_phone_time));
+	}
+
+	@Test
+	public void autoBackupIconTogglesAndIsKept() {
+		saveAccount(server.createAccount("13900000004", "654321"), "654321");
+		BakContactActivity screen = Robolectric.buildActivity(BakContactActivity.class).setup().get();
+		ImageView icon = (ImageView) screen.findViewById(R.id.select_backup_icon);
+		assertEquals(R.drawable.select_yes, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		screen.findViewById(R.id.auto_backup_layout).performClick();
+		assertEquals(R.drawable.select_no, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		screen = Robolectric.buildActivity(BakContactActivity.class).setup().get();
+		icon = (ImageView) screen.findViewById(R.id.select_backup_icon);
+		assertEquals(R.drawable.select_no, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void withoutAccountAsksToLogin() {
+		BakContactActivity screen = Robolectric.buildActivity(BakContactActivity.class).setup().get();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("备份通讯录请先登录!", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(KClogin.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+}
