@@ -210,10 +210,14 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			if(AllContacts==null||AllContacts.size()==0){
 				Cursor cursor = mgetContact.onGetContacts(ContactsListActivity.this);
 				initialContacs(cursor);	 						
-			}			
-			// Taken after loading, removal and sorting; later structural changes to AllContacts
-			// don't change this copy.
-			AllContactsOld = new ArrayList<Map<String, String>>(AllContacts); 
+			}else{
+				AllContacts = new ArrayList<Map<String, String>>(AllContacts);
+				RemoveSomeName();
+				Collections.sort(AllContacts,new ComparatorGroup1PinYin("PinYin"));
+			}
+			// The shared list keeps the rows in cursor order, so getIndexFromName gives the row
+			// getContact moves the cursor to.
+			AllContactsOld = new ArrayList<Map<String, String>>(Resource.allContactsList); 
 			return null;
 		}		
 		

@@ -464,9 +464,14 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
         	if (AllContacts == null || AllContacts.size() == 0) {
 	            Cursor cursor = mgetContact.onGetContacts(mContext); // 查询获得一个用来访问有联系人信息的数据表的游标
 	            initialContacs(cursor);// 获取所有联系人的基本信息
-        	}
-            // The copy is unaffected by later changes to AllContacts.
-            AllContactsOld = new ArrayList<Map<String, String>>(AllContacts);
+        	} else {
+                AllContacts = new ArrayList<Map<String, String>>(AllContacts);
+                RemoveSomeName();
+                Collections.sort(AllContacts, new ComparatorGroup1PinYin("PinYin"));
+            }
+            // The shared list keeps the rows in cursor order, so getIndexFromName gives the row
+            // getContact moves the cursor to.
+            AllContactsOld = new ArrayList<Map<String, String>>(Resource.allContactsList);
             return null;
         }
 
@@ -538,9 +543,9 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
                     listAllPhone.add(" ");   
             }
             
-            // The shared caches receive the entries before filtering and sorting.
+            // The shared list receives the entries before filtering and sorting (listAllPhone is
+            // the shared phone list itself).
             Resource.allContactsList.addAll(AllContacts);
-            Resource.allContactsPhone.addAll(listAllPhone);
             
             // Filtering runs before the sort, so sorting handles fewer entries.
             RemoveSomeName();

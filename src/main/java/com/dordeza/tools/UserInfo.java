@@ -191,6 +191,9 @@ public class UserInfo {
 		lastcall = settings.getLong(Resource.PREFS_LAST_CALLRECORD, 0);
 		CustomLog.i(TAG, "loadUserInfo lastcall="+lastcall);
 		answer = settings.getString(Resource.PREFS_ANSWER, "");
+		orderID = settings.getString(Resource.ORDERID, "");
+		orderCard = settings.getString(Resource.ORDERCARD, "");
+		orderPwd = settings.getString(Resource.ORDERPWD, "");
 		
 		if(phonecard_imsi!=null)
 		{

@@ -19,6 +19,8 @@ import com.dordeza.recharge.RechargeMain;
 import com.dordeza.service.ServiceSignIn;
 import com.dordeza.settings.Resource;
 import com.dordeza.testing.AppTestBase;
+import com.dordeza.tools.HttpTools;
+import com.dordeza.tools.UserInfo;
 
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
@@ -99,5 +101,23 @@ public class KC2011Test extends AppTestBase {
 		start(new Intent(context, KC2011.class));
 		joinWorker();
 		assertSame(sign, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void chargedOrderInTheReplyIsReported() throws Exception {
+		String uid = server.createAccount("13800138001", "pw1234");
+		saveAccount(uid, server.password(uid));
+		server.setBillingAccepts(true);
+		Resource.showOrderNum = 0;
+		UserInfo order = new UserInfo();
+		order.orderID = new HttpTools().Recharege(uid, 29, 0, "100", "1111222233334444", "5555", true).getString("orderid");
+		order.orderCard = "1111222233334444";
+		order.orderPwd = "5555";
+		order.saveOrderInfo(context);
+
+		start(new Intent(context, KC2011.class));
+		joinWorker();
+		assertEquals("尊敬的用户,你刚提交的充值卡号为:1111222233334444充值密码:5555\n已经充值成功！",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -104,7 +104,7 @@ public class RechargeTest extends AppTestBase {
 		assertEquals("(15/15)", ((TextView) screen.findViewById(R.id.cardNum)).getText().toString());
 
 		String shown = charge(screen, card.getText().toString(), "1234567890123456789");
-		assertTrue(shown, shown.contains("提交成功") || shown.startsWith("请求成功"));
+		assertTrue(shown, shown.startsWith("请求成功"));
 		assertEquals("123456789012345", Resource.uid_list);
 		assertFalse(Resource.order_list.isEmpty());
 		assertEquals(Resource.order_list, context.getSharedPreferences(Resource.PREFS_NAME, 0).getString(Resource.ORDERID, ""));

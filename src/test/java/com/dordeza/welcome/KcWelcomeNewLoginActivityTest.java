@@ -35,7 +35,7 @@ public class KcWelcomeNewLoginActivityTest extends AppTestBase {
 		assertEquals("请输入帐号", ShadowToast.getTextOfLatestToast());
 
 		login(screen, uid, "wrong");
-		assertEquals(Resource.return_season, ShadowToast.getTextOfLatestToast());
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, new UserInfo().hasAccount(context));
 
 		login(screen, uid, "secret");

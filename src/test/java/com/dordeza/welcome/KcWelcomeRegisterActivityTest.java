@@ -45,6 +45,9 @@ public class KcWelcomeRegisterActivityTest extends AppTestBase {
 
 		List<String>[] sms = new List[1];
 		waitFor(() -> !(sms[0] = server.takeSms(PHONE)).isEmpty());
+		DeviceSms.deliver(context, "10086", "您的验证码:123456");
+		idle();
+		assertTrue(!new UserInfo().hasAccount(context));
 		DeviceSms.deliver(context, "10086", sms[0].get(0));
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
