@@ -26,14 +26,7 @@ import java.util.Map;
 
 public class ContactsListActivityTest extends AppTestBase {
 
-	private ContactsListActivity open(String... names) {
-		Resource.allContactsList.clear();
-		Resource.allContactsPhone.clear();
-		DeviceContacts.clear();
-		for (int i = 0; i < names.length; i++) {
-			DeviceContacts.add(names[i], "1380000" + (1000 + i));
-		}
-		DeviceContacts.add("李四", "13900000001", "13900000002");
+	private ContactsListActivity open() {
 		final ContactsListActivity a = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
 		waitFor(() -> a.getListAdapter() != null);
 		idle();
@@ -46,9 +39,15 @@ public class ContactsListActivityTest extends AppTestBase {
 
 	@Test
 	public void listIsSortedByPinyinInitialAndLetterJumpsToGroup() {
-		ContactsListActivity a = open("张三", "Bob", "王五", "amy", "陈明", "Dave", "方芳", "高飞", "黄河",
-				"金星", "孔亮", "马丽", "牛顿", "欧阳", "彭湃", "钱多", "任我", "孙悟", "唐僧", "谢谢", "杨洋",
-				"Zoe", "Eve", "Ivan", "Uma", "Vic");
+		Resource.allContactsList.clear();
+		Resource.allContactsPhone.clear();
+		String[] names = { "张三", "Bob", "王五", "amy", "陈明", "Dave", "方芳", "高飞", "黄河", "金星", "孔亮", "马丽",
+				"牛顿", "欧阳", "彭湃", "钱多", "任我", "孙悟", "唐僧", "谢谢", "杨洋", "Zoe", "Eve", "Ivan", "Uma", "Vic",
+				"李四", "Bob" };
+		for (int i = 0; i < names.length; i++) {
+			DeviceContacts.add(names[i], "1380000" + (1000 + i));
+		}
+		ContactsListActivity a = open();
 		ListAdapter ad = a.getListAdapter();
 		ListView lv = a.getListView();
 		assertEquals(27, ad.getCount());
@@ -68,22 +67,38 @@ public class ContactsListActivityTest extends AppTestBase {
 
 		a.findViewById(R.id.az13).performClick();
 		idle();
-		assertEquals("马丽", name(a, lv.getSelectedItemPosition() < 0 ? lv.getFirstVisiblePosition() : lv.getSelectedItemPosition()));
+		assertEquals("马丽", name(a, lv.getSelectedItemPosition()));
+
+		// a second visit reads the shared list, and shows it the same way
+		ContactsListActivity b = open();
+		assertEquals(27, b.getListAdapter().getCount());
+		for (int i = 0; i < 27; i++) {
+			assertEquals(name(a, i), name(b, i));
+		}
 	}
 
 	@Test
 	public void tappingAContactCallsItsNumberOrOffersAChoice() {
-		ContactsListActivity a = open("张三", "Bob");
+		Resource.allContactsList.clear();
+		Resource.allContactsPhone.clear();
+		DeviceContacts.add("张三", "13800001111");
+		DeviceContacts.add("李四", "13900000001", "13900000002");
+		DeviceContacts.add("安娜");
+		ContactsListActivity a = open();
 		ListView lv = a.getListView();
-		assertEquals("Bob", name(a, 0));
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals("安娜", name(a, 0));
+		lv.performItemClick(null, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		assertEquals("张三", name(a, 2));
+		lv.performItemClick(null, 2, 2);
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(CallScreenActivity.class.getName(), call.getComponent().getClassName());
-		assertEquals("13800001001", call.getStringExtra("called_num"));
+		assertEquals("13800001111", call.getStringExtra("called_num"));
 		assertTrue(call.getBooleanExtra("request", false));
 
-		assertEquals("李四", name(a, 1));
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		lv.performItemClick(null, 1, 1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(new HashSet<>(Arrays.asList("13900000001", "13900000002")),
 				new HashSet<>(Arrays.asList((CharSequence[]) shadowOf(d).getItems()).stream().map(CharSequence::toString)
