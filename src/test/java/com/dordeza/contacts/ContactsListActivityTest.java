@@ -89,7 +89,7 @@ public class ContactsListActivityTest extends AppTestBase {
 		assertEquals("安娜", name(a, 0));
 		lv.performItemClick(null, 0, 0);
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		assertEquals("张三", name(a, 2));
 		lv.performItemClick(null, 2, 2);

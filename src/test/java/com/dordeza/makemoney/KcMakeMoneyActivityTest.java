@@ -70,4 +70,21 @@ public class KcMakeMoneyActivityTest extends AppTestBase {
 		assertEquals(pick.getString(R.string.friendrecomandSms) + "/a" + uid, sms.getStringExtra("sms_body"));
 		assertNull(shadowOf(pick).getNextStartedActivity());
 	}
+
+	@Test
+	public void selectAllInvitesEveryNumberOnce() {
+		Resource.allContactsList.clear();
+		Resource.allContactsPhone.clear();
+		DeviceContacts.add("张三", "13800001111");
+		DeviceContacts.add("Bob", "13800002222");
+		final KcContactsSelectActivity pick = Robolectric.buildActivity(KcContactsSelectActivity.class).setup().get();
+		waitFor(() -> pick.getListAdapter() != null);
+		pick.findViewById(R.id.selectAllButton).performClick();
+		Button confirm = (Button) pick.findViewById(R.id.confirmButton);
+		assertEquals("短信邀请(2)", confirm.getText().toString());
+		confirm.performClick();
+		Intent sms = shadowOf(pick).getNextStartedActivity();
+		assertEquals("13800001111;13800002222", sms.getData().getSchemeSpecificPart());
+		assertEquals(pick.getString(R.string.friendrecomandSms), sms.getStringExtra("sms_body"));
+	}
 }
