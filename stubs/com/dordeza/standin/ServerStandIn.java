@@ -39,6 +39,7 @@ public class ServerStandIn {
 	static class Account {
 		String uid, phone, pwd, caller, newPhone, code, signDay, vcard;
 		int signs;
+		boolean loggedIn;
 		List<String> orders = new ArrayList<String>();
 	}
 
@@ -270,7 +271,9 @@ public class ServerStandIn {
 			Account a = auth(p.get("account"), p.get("pwd"));
 			if (a == null)
 				return fail(-2, wrong);
-			return json("result", 0, "uid", a.uid, "mobile", a.phone, "caller", a.caller, "balance_info", balanceInfo(a), "msg", "", "reason", "登录成功");
+			String msg = a.loggedIn ? "" : "注册成功，欢迎使用！拨打电话选择回拨，话费更省。";
+			a.loggedIn = true;
+			return json("result", 0, "uid", a.uid, "mobile", a.phone, "caller", a.caller, "balance_info", balanceInfo(a), "msg", msg, "reason", "登录成功");
 		}
 		if (path.equals("/mobile/find_password")) {
 			Account a = find(p.get("phone"));
