@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
  * lacks: contacts, their phone rows, phone lookup and each contact's vCard, kept in memory.
- * Registered by the tests and the start example, not by the app's manifest.
+ * Registered by the tests, not by the app's manifest.
  */
 public class DeviceContacts extends ContentProvider {
 	private static final List<Object[]> contacts = new ArrayList<Object[]>();
@@ -82,6 +82,7 @@ public class DeviceContacts extends ContentProvider {
 			}
 			out.addRow(row);
 		}
+		all.close();
 		return out;
 	}
 

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Stand-in for the phone's SMS store (authority sms: content://sms and content://sms/inbox),
- * which Robolectric lacks; messages are kept in memory, newest first. Registered by the tests and
- * the start example, not by the app's manifest.
+ * which Robolectric lacks; messages are kept in memory, newest first. Registered by the tests, not
+ * by the app's manifest.
  */
 public class DeviceSms extends ContentProvider {
 	private static final String[] COLUMNS = { "_id", "address", "body", "date", "type", "read" };

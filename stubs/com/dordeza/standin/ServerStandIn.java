@@ -264,7 +264,7 @@ public class ServerStandIn {
 			Account a = find(phone);
 			if (a == null)
 				a = accounts.get(createAccount(phone, String.valueOf(100000 + random.nextInt(900000))));
-			keepSms(phone, "欢迎使用KC网络电话，您的账号:" + a.uid + "，密码:" + a.pwd);
+			keepSms(phone, "欢迎使用绿豆省钱网络电话，您的账号:" + a.uid + "，密码:" + a.pwd);
 			return json("result", 0, "reason", "注册成功，账号和密码将通过短信发送到您的手机，请注意查收");
 		}
 		if (path.equals("/mobile/login")) {
@@ -279,7 +279,7 @@ public class ServerStandIn {
 			Account a = find(p.get("phone"));
 			if (a == null || !a.phone.equals(p.get("phone")))
 				return fail(1, "该手机号码尚未注册");
-			keepSms(a.phone, "您的KC账号" + a.uid + "的密码:" + a.pwd);
+			keepSms(a.phone, "您的账号" + a.uid + "的密码:" + a.pwd);
 			return json("result", 0, "reason", "密码已通过短信发送到您的手机，请注意查收");
 		}
 		if (path.startsWith("/sysmsg")) {
@@ -361,7 +361,7 @@ public class ServerStandIn {
 			}
 			a.newPhone = phone;
 			a.code = String.valueOf(1000 + random.nextInt(9000));
-			keepSms(phone, "您的KC绑定验证码:" + a.code);
+			keepSms(phone, "您的绑定验证码:" + a.code);
 			return json("result", 0, "reason", "验证码已发送到" + phone + "，请注意查收");
 		}
 		if (path.equals("/mobile/bind_new_phone")) {
