@@ -732,15 +732,15 @@ public class KC2011 extends TabActivity {
 												.length() > 0) {
 											Resource.return_UID_true_string += "\n"
 													+ "卡号为:"
-													+ Resource.return_UID_true
+													+ card[j]
 													+ "充值密码:"
-													+ Resource.return_PWD_true
+													+ pwd[j]
 													+ "\n已经充值成功！";
 										} else {
 											Resource.return_UID_true_string = "卡号为:"
-													+ Resource.return_UID_true
+													+ card[j]
 													+ "充值密码:"
-													+ Resource.return_PWD_true
+													+ pwd[j]
 													+ "\n已经充值成功！";
 										}
 
@@ -868,25 +868,25 @@ public class KC2011 extends TabActivity {
 								if (!"no".equals(Resource.needshownotices)) {
 									// 累积未读公告，到最后一条时一并显示
 									if (i < len) {
-										if (context_all.length() > 1) {
+										if (context_all.length() > 0) {
 											context_all += "\n" + msgBody;
 										} else {
 											context_all = msgBody;
 										}
 
-										if (msg_id_all.length() > 1) {
+										if (msg_id_all.length() > 0) {
 											msg_id_all += "," + msgID;
 										} else {
 											msg_id_all = msgID;
 										}
 									} else if (i == len) {
-										if (context_all.length() > 1) {
+										if (context_all.length() > 0) {
 											context_all += "\n" + msgBody;
 										} else {
 											context_all = msgBody;
 										}
 
-										if (msg_id_all.length() > 1) {
+										if (msg_id_all.length() > 0) {
 											msg_id_all += "," + msgID;
 										} else {
 											msg_id_all = msgID;

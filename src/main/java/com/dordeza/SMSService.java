@@ -48,12 +48,14 @@ public class SMSService extends Service {
 					sendBroadcast(intent2);
 				}
 				break;
-			// Code 13 stops SMS observation while the service itself keeps running.
+			// Code 13 stops SMS observation and the service, so the next register screen starts
+			// it again with a fresh observer.
 			case 13:
 				CustomLog.i("SMSService","####13####");
 				if (contentResolver != null && mSMSObserver != null) {
 					contentResolver.unregisterContentObserver(mSMSObserver);
 				}
+				stopSelf();
 				break;
 			default:
 				break;

@@ -163,10 +163,6 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
             CustomLog.v(TAG, "test invite friends,mRecommendInfo2:"+mRecommendInfo);
             
             StringBuilder sbphone = new StringBuilder();
-            // With everything selected, the full shared number list is used as-is.
-            if(mSelectAllButton.getTag().toString().equals("no")){
-                listPhone=listAllPhone;
-            }
             // Recipients are joined with ';', for example ["123","456"] gives "123;456;". The
             // trailing separator is stripped below.
             for(int i=0;i<listPhone.size();i++){

@@ -472,7 +472,7 @@ public class RechargeAll extends Activity {
 					
 					//--卡号和密码长度判断--
 					//---卡号19位、密码18位---
-					if(mmMoneyType ==215){
+					if(mmMoneyType ==0xCB){
 						if (gCardno.length()!=19) {
 							msgString = "充值卡序列号位数不对，请输入正确的充值卡序列号！";
 							msg.what = MSG_SHOW_HANDLE1;
@@ -485,7 +485,7 @@ public class RechargeAll extends Activity {
 							mHandler.sendMessage(msg);
 							return;
 						}
-					}else if(mmMoneyType ==213){ //---卡号15位、密码19位---
+					}else if(mmMoneyType ==0x24){ //---卡号15位、密码19位---
 						if (gCardno.length()!=15) {
 							msgString = "充值卡序列号位数不对，请输入正确的充值卡序列号！";
 							msg.what = MSG_SHOW_HANDLE1;
@@ -498,7 +498,7 @@ public class RechargeAll extends Activity {
 							mHandler.sendMessage(msg);
 							return;
 						}
-					}else if(mmMoneyType ==211){ //---卡号16或者10或者17位，密码8或者17或者18或者21位---
+					}else if(mmMoneyType ==0x1D){ //---卡号16或者10或者17位，密码8或者17或者18或者21位---
 						if (gCardno.length()!=16&&gCardno.length()!=10&&gCardno.length()!=17) {
 							msgString = "充值卡序列号位数不对，请输入正确的充值卡序列号！";
 							msg.what = MSG_SHOW_HANDLE1;

@@ -100,6 +100,9 @@ public class BakContactActivity extends Activity {
 		mUserInfo.loadUserInfo(mContext);
 		if (mUserInfo.id_of_kc != null && mUserInfo.id_of_kc.length() >= 2) {
 			refreshViewInfo();
+			if (backupInfo.loadSelect_auto_backupicon(mContext)) {
+				doAutoBackUpContact();
+			}
 		} else {
 			// 未登录则弹出对话框
 			new AlertDialog.Builder(mContext)
@@ -303,7 +306,7 @@ public class BakContactActivity extends Activity {
 		}
 		if (backupInfo.backup_time.length() > 1) {
 			backup_phone_time.setText(backupInfo.backup_time);
-			if (backupInfo.serverNum > 1) {
+			if (backupInfo.serverNum > 0) {
 				backup_phone_servernum.setText(backupInfo.serverNum + "人");
 			}
 		} else {
@@ -393,7 +396,7 @@ public class BakContactActivity extends Activity {
 		HttpTools mleon = new HttpTools();
 		mUserInfo.loadUserInfo(mContext);
 		String vcard = mleon.readContacts(mContext);
-		if (isAutoBackUp && vcard.length() == 0) {
+		if (isAutoBackUp && vcard.length() > 0) {
 			msgString = mleon.backup_contacts(mUserInfo, vcard, true, this);
 			Log.i("BakContact", msgString);
 		} else if (vcard.length() == 0) {

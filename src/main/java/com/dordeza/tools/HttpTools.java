@@ -1076,10 +1076,10 @@ public class HttpTools {
 											}
 											
 											if (Resource.return_UID_true_string.length()>0) {
-												Resource.return_UID_true_string =Resource.return_UID_true_string+"\n"+"卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n"+"已经充值成功！";
+												Resource.return_UID_true_string =Resource.return_UID_true_string+"\n"+"卡号为:"+uidList[j]+"充值密码:"+pwdList[j]+"\n"+"已经充值成功！";
 												Log.i(TAG, "AAAAAA");
 											}else {
-												Resource.return_UID_true_string ="卡号为:"+Resource.return_UID_true+"充值密码:"+Resource.return_PWD_true+"\n"+"已经充值成功！";
+												Resource.return_UID_true_string ="卡号为:"+uidList[j]+"充值密码:"+pwdList[j]+"\n"+"已经充值成功！";
 												Log.i(TAG, "BBBBBB");
 											}
 											

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.ilandroid.sky.util.Notice;
 import org.ilandroid.sky.util.Util;
 import org.junit.After;
 import org.junit.Before;
@@ -72,11 +74,12 @@ public class KC2011Test extends AppTestBase {
 	}
 
 	@Test
-	public void sysmsgReplyStoresPriceAndShowsNoticeOnce() throws Exception {
+	public void sysmsgReplyStoresPriceAndShowsUnreadNoticesOnce() throws Exception {
 		String uid = server.createAccount("13800138000", "pw1234");
 		saveAccount(uid, server.password(uid));
 		server.setTexts("晚上打电话更省钱", "资费：0.10元/分钟");
-		server.addNotice("7", "维护", "今晚系统维护");
+		server.addNotice("1", "维护", "今晚系统维护");
+		server.addNotice("2", "恢复", "明早恢复服务");
 
 		KC2011 main = start(new Intent(context, KC2011.class));
 		joinWorker();
@@ -84,11 +87,14 @@ public class KC2011Test extends AppTestBase {
 		assertEquals("晚上打电话更省钱", Util.getFavourableInfo(context));
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(notice.isShowing());
-		assertEquals("今晚系统维护", shadowOf(notice).getMessage().toString());
+		assertEquals("今晚系统维护\n明早恢复服务", shadowOf(notice).getMessage().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		// confirming leads to the sign-in prompt 6 s later
+		// confirming marks both notices read and leads to the sign-in prompt 6 s later
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Cursor read = context.getContentResolver().query(Notice.CONTENT_URI, null, "messageuse='yes'", null, null);
+		assertEquals(2, read.getCount());
+		read.close();
 		AlertDialog sign = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.sign_toast), shadowOf(sign).getMessage().toString());
 		sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,7 +102,7 @@ public class KC2011Test extends AppTestBase {
 		assertEquals(ServiceSignIn.class.getName(),
 				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 
-		// a new fetch finds the notice read and shows nothing
+		// a new fetch finds both notices read and shows nothing
 		useJoinableWorker();
 		start(new Intent(context, KC2011.class));
 		joinWorker();
@@ -104,20 +110,22 @@ public class KC2011Test extends AppTestBase {
 	}
 
 	@Test
-	public void chargedOrderInTheReplyIsReported() throws Exception {
+	public void chargedOrdersInTheReplyAreReportedEachWithItsOwnCard() throws Exception {
 		String uid = server.createAccount("13800138001", "pw1234");
 		saveAccount(uid, server.password(uid));
 		server.setBillingAccepts(true);
 		Resource.showOrderNum = 0;
 		UserInfo order = new UserInfo();
-		order.orderID = new HttpTools().Recharege(uid, 29, 0, "100", "1111222233334444", "5555", true).getString("orderid");
-		order.orderCard = "1111222233334444";
-		order.orderPwd = "5555";
+		order.orderID = new HttpTools().Recharege(uid, 29, 0, "100", "1111222233334444", "5555", true).getString("orderid")
+				+ "|" + new HttpTools().Recharege(uid, 29, 0, "100", "6666777788889999", "0000", true).getString("orderid");
+		order.orderCard = "1111222233334444|6666777788889999";
+		order.orderPwd = "5555|0000";
 		order.saveOrderInfo(context);
 
 		start(new Intent(context, KC2011.class));
 		joinWorker();
-		assertEquals("尊敬的用户,你刚提交的充值卡号为:1111222233334444充值密码:5555\n已经充值成功！",
+		assertEquals("尊敬的用户,你刚提交的充值卡号为:1111222233334444充值密码:5555\n已经充值成功！"
+				+ "\n卡号为:6666777788889999充值密码:0000\n已经充值成功！",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -72,7 +72,7 @@ public class KcMakeMoneyActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void selectAllInvitesEveryNumberOnce() {
+	public void selectAllThenUntickInvitesOnlyTheTickedNumbers() {
 		Resource.allContactsList.clear();
 		Resource.allContactsPhone.clear();
 		DeviceContacts.add("张三", "13800001111");
@@ -82,9 +82,12 @@ public class KcMakeMoneyActivityTest extends AppTestBase {
 		pick.findViewById(R.id.selectAllButton).performClick();
 		Button confirm = (Button) pick.findViewById(R.id.confirmButton);
 		assertEquals("短信邀请(2)", confirm.getText().toString());
+		pick.getListView().performItemClick(null, 0, 0);
+		idle();
+		assertEquals("短信邀请(1)", confirm.getText().toString());
 		confirm.performClick();
 		Intent sms = shadowOf(pick).getNextStartedActivity();
-		assertEquals("13800001111;13800002222", sms.getData().getSchemeSpecificPart());
+		assertEquals("13800001111", sms.getData().getSchemeSpecificPart());
 		assertEquals(pick.getString(R.string.friendrecomandSms), sms.getStringExtra("sms_body"));
 	}
 }

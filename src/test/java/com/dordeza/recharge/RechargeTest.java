@@ -18,6 +18,7 @@ import com.dordeza.KClogin;
 import com.dordeza.R;
 import com.dordeza.settings.Resource;
 import com.dordeza.testing.AppTestBase;
+import com.dordeza.tools.HttpTools;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -142,6 +143,33 @@ public class RechargeTest extends AppTestBase {
 			assertFalse(d instanceof ProgressDialog);
 		}
 		assertEquals("", Resource.order_list);
+	}
+
+	@Test
+	public void tracingTwoChargedCardsReportsEachWithItsOwnCard() throws Exception {
+		String uid = server.createAccount("13900000005", "654321");
+		saveAccount(uid, "654321");
+		server.setBillingAccepts(true);
+		HttpTools http = new HttpTools();
+		Resource.order_list = http.Recharege(uid, 36, 0, "100", "111111111111111", "p1", true).getString("orderid")
+				+ "|" + http.Recharege(uid, 36, 0, "100", "222222222222222", "p2", true).getString("orderid");
+		Resource.uid_list = "111111111111111|222222222222222";
+		Resource.uid_pwd = "p1|p2";
+		HttpTools.getOrderResult(context);
+		assertEquals("卡号为:111111111111111充值密码:p1\n已经充值成功！\n卡号为:222222222222222充值密码:p2\n已经充值成功！",
+				Resource.return_UID_true_string);
+	}
+
+	@Test
+	public void wrongLengthUnicomCardIsRefusedBeforeAnyRequest() {
+		saveAccount(server.createAccount("13900000006", "654321"), "654321");
+		server.setBillingAccepts(true);
+		RechargeAll screen = open(new Intent(context, RechargeAll.class).putExtra("mmMoneyType", 36));
+		assertEquals("充值卡序列号位数不对，请输入正确的充值卡序列号！", charge(screen, "123456789012", "1234567890123456789"));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog);
+		}
+		assertEquals("", Resource.uid_list);
 	}
 
 	@Test

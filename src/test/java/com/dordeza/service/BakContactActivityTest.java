@@ -66,6 +66,7 @@ public class BakContactActivityTest extends AppTestBase {
 		saveAccount(uid, "654321");
 		BakContactActivity screen = Robolectric.buildActivity(BakContactActivity.class).setup().get();
 		assertEquals("备份通讯录", text(screen, R.id.sys_title_txt));
+		waitFor(() -> server.contacts(uid) != null); // the automatic backup on opening
 
 		confirmAndWait(screen, R.id.backup_layout, true);
 		assertEquals("上传通讯录成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -82,12 +83,20 @@ public class BakContactActivityTest extends AppTestBase {
 		File file = new File(importIntent.getData().getPath());
 		assertEquals(vcards, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertEquals(today, text(screen, R.id.rew_backup_phone_time));
+
+		DeviceContacts.clear();
+		DeviceContacts.add("张三", "13911112222");
+		confirmAndWait(screen, R.id.backup_layout, true);
+		assertEquals("1人", text(screen, R.id.backup_phone_servernum));
 	}
 
 	@Test
-	public void autoBackupIconTogglesAndIsKept() {
-		saveAccount(server.createAccount("13900000004", "654321"), "654321");
+	public void openingWithTheSwitchOnBacksUpAndTheSwitchIsKept() {
+		String uid = server.createAccount("13900000004", "654321");
+		saveAccount(uid, "654321");
 		BakContactActivity screen = Robolectric.buildActivity(BakContactActivity.class).setup().get();
+		waitFor(() -> server.contacts(uid) != null);
+		assertTrue(server.contacts(uid).contains("张三"));
 		ImageView icon = (ImageView) screen.findViewById(R.id.select_backup_icon);
 		assertEquals(R.drawable.select_yes, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		screen.findViewById(R.id.auto_backup_layout).performClick();

@@ -41,7 +41,7 @@ public class KcWelcomeRegisterActivityTest extends AppTestBase {
 		Activity screen = Robolectric.buildActivity(KcWelcomeRegisterActivity.class).setup().get();
 		Intent service = register(screen, R.id.welcome_manual_number_etv, R.id.welcome_manual_register_btn, PHONE);
 		assertEquals("com.dordeza.succeed_register", service.getAction());
-		Robolectric.buildService(SMSService.class, service).create();
+		SMSService watcher = Robolectric.buildService(SMSService.class, service).create().get();
 
 		List<String>[] sms = new List[1];
 		waitFor(() -> !(sms[0] = server.takeSms(PHONE)).isEmpty());
@@ -61,6 +61,19 @@ public class KcWelcomeRegisterActivityTest extends AppTestBase {
 		assertTrue(shadowOf(context).getBroadcastIntents().stream()
 				.anyMatch(i -> Resource.success_register_action.equals(i.getAction())));
 		assertTrue(shadowOf(context.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
+		assertTrue(shadowOf(watcher).isStoppedBySelf());
+
+		// a second registration (More tab, 注册) starts the stopped service again and takes its own account
+		screen = Robolectric.buildActivity(ServiceRegister.class).setup().get();
+		service = register(screen, R.id.e_acount, R.id.e_login, "18611112222");
+		Robolectric.buildService(SMSService.class, service).create();
+		waitFor(() -> !(sms[0] = server.takeSms("18611112222")).isEmpty());
+		DeviceSms.deliver(context, "10086", sms[0].get(0));
+		waitFor(() -> {
+			user.loadUserInfo(context);
+			return sms[0].get(0).contains("账号:" + user.id_of_kc + "，");
+		});
+		assertEquals(server.password(user.id_of_kc), user.password_of_kc);
 	}
 
 	@Test
