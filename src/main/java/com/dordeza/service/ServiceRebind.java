@@ -261,6 +261,7 @@ public class ServiceRebind extends Activity {
 				// used in the code request.
 				String pwd = mUserInfo.password_of_kc;
 				String validatecode = mEditText_code.getText().toString();
+				String newphonenumber = mEditText_newnumber.getText().toString();
 
 				public void run() {
 					Long startTime = System.currentTimeMillis();
@@ -288,9 +289,11 @@ public class ServiceRebind extends Activity {
 								callOK = Integer.valueOf(gObjtemp.toString());
 								switch (callOK) {
 								case 0:
-									// Only result 0 saves the user info and sends
+									// Only result 0 saves the new number in the user info and sends
 									// MSG_SHOW_OK_RETURN. The return stops the dialog message at
 									// the end from also being sent.
+									mUserInfo.answer = newphonenumber;
+									mUserInfo.phonecard_number = newphonenumber;
 									mUserInfo.saveUserInfo(mcontxt);
 									try {
 										gObjtemp = jObj.get("reason");

@@ -158,10 +158,10 @@ public class UpdatePwdActivity extends Activity {
 									e.printStackTrace();
 								}
 								try {
-									// When the response has a "result", the new password is stored
+									// When the result is 0, the new password is stored
 									// in UserInfo so later requests use it.
 									Object gObjtemp=jObj.get("result");
-									if(gObjtemp!=null){	
+									if(gObjtemp!=null&&"0".equals(gObjtemp.toString())){	
 										mUserInfo.password_of_kc=new_pwd;
 										mUserInfo.saveUserInfo(mContext);
 									}

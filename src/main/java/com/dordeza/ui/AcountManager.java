@@ -710,6 +710,10 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			switch (controlId) {
+			case R.id.account_refresh:
+				account_refresh_layout.setBackgroundResource(R.drawable.set_bg_top);
+				maccount_refreshImageView2.setBackgroundResource(R.drawable.set_jt);
+				break;
 			case R.id.favourate:// 优惠资讯
 				favourate_layout.setBackgroundResource(R.drawable.set_bg_top);
 				mfavourateImageView2.setBackgroundResource(R.drawable.set_jt);

@@ -44,6 +44,11 @@ public class AcountManagerTest extends AppTestBase {
 		findPwd.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		findPwd.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 		assertEquals(normal, colour(findPwd));
+		View refresh = more.findViewById(R.id.account_refresh);
+		int top = colour(refresh);
+		refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(top, colour(refresh));
 		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 

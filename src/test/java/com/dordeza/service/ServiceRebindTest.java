@@ -13,6 +13,7 @@ import com.dordeza.KC2011;
 import com.dordeza.KClogin;
 import com.dordeza.R;
 import com.dordeza.testing.AppTestBase;
+import com.dordeza.tools.UserInfo;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -54,6 +55,9 @@ public class ServiceRebindTest extends AppTestBase {
 		assertEquals(KC2011.class.getName(), next.getComponent().getClassName());
 		assertEquals("tabs_phone", next.getStringExtra("opentab"));
 		assertEquals("13900000004", server.caller(uid));
+		UserInfo saved = new UserInfo();
+		saved.loadUserInfo(context);
+		assertEquals("13900000004", saved.phonecard_number);
 	}
 
 	@Test

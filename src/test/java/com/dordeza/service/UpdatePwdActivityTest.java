@@ -40,6 +40,17 @@ public class UpdatePwdActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void refusedChangeKeepsOldPasswordWorking() {
+		String uid = server.createAccount("13800000016", "old123");
+		saveAccount(uid, "old123");
+		fill("wrong1", "new456", "new456");
+		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		UserInfo saved = new UserInfo();
+		saved.loadUserInfo(context);
+		assertEquals(0, new HttpTools().Longin(uid, saved.password_of_kc, false).returncode);
+	}
+
+	@Test
 	public void mismatchedNewPasswordsAreRefusedBeforeAnyRequest() {
 		String uid = server.createAccount("13800000003", "old123");
 		saveAccount(uid, "old123");
