@@ -195,6 +195,7 @@ public class BakContactActivity extends Activity {
 				}
 				if (mProgressDialogBar != null) {
 					mProgressDialogBar.dismiss();
+					mProgressDialogBar = null;
 				}
 				// 显示对话框
 				showMessageDialog(R.string.lb_alter,
@@ -266,7 +267,7 @@ public class BakContactActivity extends Activity {
 					mProgressDialogBar = null;
 				}
 				// 查看取消标记
-				if (isCancelBakupProgress) {
+				if (isCancelBakupProgress && msg.what == 102) {
 					return;
 				}
 				refreshViewInfo();

@@ -173,11 +173,10 @@ public class ServiceQueryMoney extends Activity {
 							ShowText += "(其中:" + Resource.balanceInfo + ")\n";
 							// Keeps valid_date up to two characters before its first ':', dropping
 							// a trailing time. For example, "X 10:30" gives index 4, so "X " is
-							// kept. Without a ':' the substring throws, and the outer catch leaves
-							// the tip text as it was.
+							// kept. Without such a ':' the date is shown whole.
 							ShowText += "账户余额有效期:"
-									+ valid_date.substring(0,
-											valid_date.indexOf(':') - 2) + "\n";
+									+ (valid_date.indexOf(':') < 2 ? valid_date : valid_date.substring(0,
+											valid_date.indexOf(':') - 2)) + "\n";
 							ShowText += "VIP有效期:" + vip_validtime + "\n";
 							break;
 						default:
@@ -201,8 +200,10 @@ public class ServiceQueryMoney extends Activity {
 					}
 
 				} catch (JSONException e) {
+					mTextView_tips.setText("查询出错!");
 					e.printStackTrace();
 				} catch (Exception e) {
+					mTextView_tips.setText("查询出错!");
 					e.printStackTrace();
 				}
 			} else {

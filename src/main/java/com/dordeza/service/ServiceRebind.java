@@ -59,7 +59,7 @@ public class ServiceRebind extends Activity {
 		// finish() does not end onCreate, so the view setup below still runs before the activity
 		// closes.
 		if (mUserInfo.id_of_kc == null || mUserInfo.id_of_kc.length() < 2) {
-			Toast.makeText(this, "绑定手机请先登录!", 6000).show();
+			Toast.makeText(this, "绑定手机请先登录!", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.setClass(this, KClogin.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -141,7 +141,7 @@ public class ServiceRebind extends Activity {
 								}).show();
 				break;
 			case MSG_SHOW_OK_RETURN:
-				Toast.makeText(mcontxt, msgString, 6000).show();
+				Toast.makeText(mcontxt, msgString, Toast.LENGTH_LONG).show();
 				Intent intent3 = new Intent();
 				Bundle mBundle = new Bundle();
 				mBundle.putString("opentab", "tabs_phone");
@@ -269,7 +269,7 @@ public class ServiceRebind extends Activity {
 							1093,
 							System.currentTimeMillis() - startTime);
 					Message msg = new Message();
-					if (validatecode == null) {
+					if (validatecode == null || validatecode.length() < 1) {
 						msgString = "请输入验证码";
 						msg.what = MSG_SHOW_DIALOG;
 						mHandler.sendMessage(msg);

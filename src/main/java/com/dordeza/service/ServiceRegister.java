@@ -140,21 +140,22 @@ public class ServiceRegister extends Activity{
 								startService(new Intent("com.dordeza.succeed_register"));
 								mleon = new HttpTools();
 								// msgString holds the generic failure text before the request.
-								// Only a result of 0 with a "reason" replaces it, so an exception
-								// or any other result shows this text.
+								// A "reason" in the reply replaces it, whatever the result, so only
+								// an exception or a reply without one shows this text.
 								msgString=Resource.reeaon_fail;
 								jObj = mleon.Register(ServiceRegister.this,phonenumber,mleon.isWifi(ServiceRegister.this));
 								//进行自定义动作的打点
 	    						Resource.appendJsonAction(2003, System.currentTimeMillis()-startTime);
 								Object gObjtemp =jObj.get("result");
 								// A missing "result" counts as 1, which falls to the default
-								// branch and keeps the failure text set above.
+								// branch and reads "reason" the same way.
 								int callOK=1;
 								if(gObjtemp!=null)
 									callOK=Integer.valueOf(gObjtemp.toString()); 
 								Log.i(TAG, "in the SplashActivity.DoJobs(),callOK:"+callOK);
 								switch(callOK){
-								case 0://注册失败,读取失败原因
+								case 0://注册结果,读取原因
+								default:
 									try {
 										gObjtemp =jObj.get("reason");
 										if(gObjtemp!=null){					
@@ -165,8 +166,6 @@ public class ServiceRegister extends Activity{
 										msgString=Resource.reeaon_fail;
 										e.printStackTrace();	
 									}	
-									break;
-								default:
 									break;
 									}			
 								

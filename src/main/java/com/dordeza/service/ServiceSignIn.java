@@ -174,6 +174,7 @@ public class ServiceSignIn extends Activity {
 								try {
 									gObjtemp=jObj.get("sign_count_info");
 								} catch (JSONException e) {
+									gObjtemp=null;
 									e.printStackTrace();
 								}
 								if(gObjtemp!=null){
@@ -184,6 +185,7 @@ public class ServiceSignIn extends Activity {
 								try {
 									gObjtemp=jObj.get("reason");
 								} catch (JSONException e) {
+									gObjtemp=null;
 									e.printStackTrace();
 								}
 								if(gObjtemp!=null){	

@@ -155,6 +155,7 @@ public class UpdatePwdActivity extends Activity {
 										msgString="未知错误,请确保手机能访问网络！";
 									}
 								} catch (JSONException e) {
+									msgString="未知错误,请确保手机能访问网络！";
 									e.printStackTrace();
 								}
 								try {

@@ -84,7 +84,7 @@ public class HttpTools {
 				 url = new URL(Resource.uri_prefix + uri + "&v="
 						+ Resource.v + "&pv=" + Resource.pv + "&brandid="
 						+ Resource.product_id);
-				 CustomLog.i(TAG, "--URL-->" + url);
+				 CustomLog.i(TAG, "--URL-->" + url.getPath());
 				if (bWifi) {
 					httpconn = (HttpURLConnection) url.openConnection();
 				} else {
@@ -124,8 +124,7 @@ public class HttpTools {
 				if (httpcode == HttpURLConnection.HTTP_OK) {
 					is = httpconn.getInputStream();
 					jsonstr = convertStreamToString(is);
-					CustomLog.d(TAG,"httpcode=" + httpcode + " ,len=" + len + ",jsonstr="
-							+ jsonstr);
+					CustomLog.d(TAG,"httpcode=" + httpcode + " ,len=" + len);
 				}
 
 			} catch (IOException e) {
@@ -182,7 +181,7 @@ public class HttpTools {
 				}
 
 				url = new URL(uri);
-				Log.i(TAG, "URL=" + url);
+				Log.i(TAG, "URL=" + url.getPath());
 				if (bWifi) {
 					httpconn = (HttpURLConnection) url.openConnection();
 				} else {
@@ -225,7 +224,7 @@ public class HttpTools {
 				if (httpcode == HttpURLConnection.HTTP_OK) {
 					is = httpconn.getInputStream();
 					jsonstr = convertStreamToString(is);
-					Log.d(TAG,"httpcode=" + httpcode + " ,len=" + len+ ",jsonstr=" + jsonstr);
+					Log.d(TAG,"httpcode=" + httpcode + " ,len=" + len);
 				}
 			} catch (IOException e) {
 				Log.i(TAG, "doGetMethod IOException!");
@@ -246,7 +245,7 @@ public class HttpTools {
 		}
 		Log.i(TAG, "tryTime=" + tryTime);
 		try {
-			Log.i(TAG, "jsonstr=" + jsonstr);
+			Log.i(TAG, "jsonstr=" + (jsonstr == null ? null : jsonstr.length()));
 			if (jsonstr != null)
 				jsonOuter = new JSONObject(jsonstr);
 		} catch (JSONException e) {
@@ -277,7 +276,7 @@ public class HttpTools {
 			}
 			url = new URL(Resource.uri_prefix + uri + "&v=" + Resource.v
 							+ "&pv=" + Resource.pv + "&brandid="+ Resource.product_id);
-			CustomLog.i(TAG, "URL---------->" + url);
+			CustomLog.i(TAG, "URL---------->" + url.getPath());
 			if (bWifi) {
 				httpconn = (HttpURLConnection) url.openConnection();
 			} else {
@@ -300,7 +299,7 @@ public class HttpTools {
 			if (httpcode == HttpURLConnection.HTTP_OK) {
 				is = httpconn.getInputStream();
 				jsonstr = convertStreamToString(is);
-				CustomLog.d(TAG, "httpcode=" + httpcode + " ,len=" + len+ ",jsonstr=" + jsonstr);
+				CustomLog.d(TAG, "httpcode=" + httpcode + " ,len=" + len);
 			}
 
 		} catch (IOException e) {
@@ -343,7 +342,7 @@ public class HttpTools {
 	public UserInfo Longin(String account, String pwd, boolean bWifi) {
 		UserInfo mUserInfo = new UserInfo();
 		pwd = pwd.trim();// 去掉前后空格
-		String RealUrl = "/mobile/login?account=" + account + "&pwd="
+		String RealUrl = "/mobile/login?account=" + URLEncoder.encode(account) + "&pwd="
 				+ MD5.md5(pwd) + "&sign=" + MD5.md5(account + Resource.key);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
 		if (getObj != null) {
@@ -397,7 +396,7 @@ public class HttpTools {
 	public JSONObject Phonecall(String account, String pwd, boolean bWifi,
 			String callnumber) {
 		String RealUrl = "/mobile/call?kcid=" + account + "&pwd="
-				+ MD5.md5(pwd) + "&called_number=" + callnumber + "&sign="
+				+ MD5.md5(pwd) + "&called_number=" + URLEncoder.encode(callnumber) + "&sign="
 				+ MD5.md5(account + Resource.key);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
 		return getObj;
@@ -446,7 +445,7 @@ public class HttpTools {
 	public JSONObject onlineSignIn(String uid,String pwd,boolean bWifi){
 		String RealUrl = Resource.uri_prefix + "/mobile/sign_in?uid="+uid+"&pwd="+MD5.md5(pwd)+"&sign="+MD5.md5(uid+(MD5.md5(pwd))+Resource.key)+"&brandid="+Resource.brandid+"&pv="+Resource.pv+"&v="+Resource.v;
 		JSONObject getObj=doGetMethod3(RealUrl, bWifi);
-		Log.i(TAG, "uri_prefix="+RealUrl);
+		Log.i(TAG, "uri_prefix="+Resource.uri_prefix);
 		return getObj;
 	}
 	
@@ -465,7 +464,7 @@ public class HttpTools {
 	public JSONObject ReBind1(String account, String pwd, boolean bWifi,
 			String callnumber) {
 		String RealUrl = "/mobile/change_phone?kcid=" + account + "&pwd="
-				+ MD5.md5(pwd) + "&new_phone=" + callnumber + "&sign="
+				+ MD5.md5(pwd) + "&new_phone=" + URLEncoder.encode(callnumber) + "&sign="
 				+ MD5.md5(account + Resource.key);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
 		return getObj;
@@ -499,7 +498,7 @@ public class HttpTools {
 	 * @return JSONObject
 	 */
 	public JSONObject GetPwdBack(String account, boolean bWifi) {
-		String RealUrl = "/mobile/find_password?phone=" + account
+		String RealUrl = "/mobile/find_password?phone=" + URLEncoder.encode(account)
 				+ "&sign=" + MD5.md5(account + Resource.key);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
 		return getObj;
@@ -525,7 +524,7 @@ public class HttpTools {
 			e.printStackTrace();
 		}
 
-		String RealUrl = "/mobile/register?phone=" + account + "&invite="+ Getinvite + "&sign=" + MD5.md5(account + Resource.key);
+		String RealUrl = "/mobile/register?phone=" + URLEncoder.encode(account) + "&invite="+ Getinvite + "&sign=" + MD5.md5(account + Resource.key);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
 		return getObj;
 	}
@@ -552,8 +551,8 @@ public class HttpTools {
 			String money, String cardno, String cardpwd, boolean bWifi) {
 		String RealUrl = "/mobile/charge?src=" + Resource.recharge_src
 				+ "&kcid=" + account + "&paytype=" + paytype + "&goodstype="
-				+ goodstype + "&money=" + money + "&cardno=" + cardno
-				+ "&cardpwd=" + cardpwd + "&sign="
+				+ goodstype + "&money=" + money + "&cardno=" + URLEncoder.encode(cardno)
+				+ "&cardpwd=" + URLEncoder.encode(cardpwd) + "&sign="
 				+ MD5.md5(account + Resource.key);
 		JSONObject getObj = doGetMethod(RealUrl, bWifi);
 		return getObj;
@@ -627,7 +626,7 @@ public class HttpTools {
 				return null;
 			}
 		}
-		CustomLog.i(TAG, "convertStreamToString=" + sb.toString());
+		CustomLog.i(TAG, "convertStreamToString=" + sb.length());
 		return sb.toString();
 	}
 	
@@ -687,7 +686,7 @@ public class HttpTools {
 		while (httpcode != HttpURLConnection.HTTP_OK && tryTime > 0) {
 			try {
 				url =new URL(path);
-				Log.i(TAG, "url="+url);
+				Log.i(TAG, "url="+url.getPath());
 				String gProxyHost = android.net.Proxy.getDefaultHost();
 				int gProxyPort = android.net.Proxy.getDefaultPort();
 				boolean iProxy = false;
@@ -793,7 +792,7 @@ public class HttpTools {
 					iProxy = true;
 				}
 				 url = new URL(uri);
-				 Log.i(TAG, "uri_prefix=" + url);
+				 Log.i(TAG, "uri_prefix=" + url.getPath());
 				if (bWifi) {
 					httpconn = (HttpURLConnection) url.openConnection();
 				} else {
@@ -831,7 +830,7 @@ public class HttpTools {
 							Log.i(TAG, "buflen=" +buflen);
 							int temLen = 0;
 							int tempContactsLen =0;
-							tempContactsLen = len - 5;
+							tempContactsLen = buflen;
 							String filepath=creatFile();
 							Log.i(TAG, "filepath=" +filepath);
 							
@@ -910,6 +909,8 @@ public class HttpTools {
         	if (fis.read(buf)>0) {
         		vCard+=new String(buf);
 			}
+        	fis.close();
+        	fd.close();
         	
         	} catch (Exception e) {
         		System.out.println(e.getStackTrace());
@@ -1020,7 +1021,9 @@ public class HttpTools {
 	public int getContactsCount(Context mContext) {
 		ContentResolver cr = mContext.getContentResolver(); 		
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null,null, null, null);
-		return cur.getCount();
+		int count = cur.getCount();
+		cur.close();
+		return count;
 	}
 	
 //		获取充值结果
@@ -1129,7 +1132,7 @@ public class HttpTools {
 									}
 								}
 							}
-							Log.i("legacy", Resource.legacyOrderId+"|"+Resource.legacyUid + "|"+Resource.legacyPwd);
+							Log.i("legacy", Resource.legacyOrderId+"|"+Resource.legacyUid);
 							Log.i("return", Resource.return_UID_true+"|"+Resource.return_UID_false+"|" );
 							Resource.showOrderNum = 1;
 							Intent intent2 = new Intent(Resource.orderListReason_action);

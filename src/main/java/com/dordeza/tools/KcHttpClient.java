@@ -21,6 +21,7 @@ public class KcHttpClient
 {
     private final String TAG = "KcHttpClient";
     private static final int TIME_OUT_DELAY = 5000;
+    private static final int MAX_REDIRECTS = 20;
 
     private String uri;
     private String proxyHost;
@@ -32,9 +33,9 @@ public class KcHttpClient
     }
 
     /**
-     * Issues GET requests in a loop, following 301/302/303/307 Location headers itself. Returns
-     * the body of the final 200 response, or "" if an exception or any other status ends the loop
-     * first.
+     * Issues GET requests in a loop, following 301/302/303/307 Location headers itself (a relative
+     * one against the current address, at most MAX_REDIRECTS of them). Returns the body of the
+     * final 200 response, or "" if an exception or any other status ends the loop first.
      */
     public String excute()
     {
@@ -45,6 +46,7 @@ public class KcHttpClient
         // Counts 200 responses whose Content-Type lacks "json" across all passes, redirects
         // included.
         int nJsonTypeCount = 0;
+        int nRedirectCount = 0;
 
         Log.i(TAG, "uri = " + strLocation);
         do
@@ -137,11 +139,11 @@ public class KcHttpClient
                 {
                     Header locationHeader =
                             httpResponse.getFirstHeader("Location");
-                    // A 3xx without Location leaves isRecirect false, so the loop ends and "" is
-                    // returned.
-                    if (locationHeader != null) 
+                    // A 3xx without Location, or past MAX_REDIRECTS, leaves isRecirect false, so the
+                    // loop ends and "" is returned.
+                    if (locationHeader != null && ++nRedirectCount <= MAX_REDIRECTS) 
                     {
-                        strLocation = locationHeader.getValue();
+                        strLocation = URI.create(strLocation).resolve(locationHeader.getValue()).toString();
                         isRecirect = true;
                         Log.i(TAG, "need redirect.................");
                     }

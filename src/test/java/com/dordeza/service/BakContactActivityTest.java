@@ -16,8 +16,14 @@ import com.dordeza.R;
 import com.dordeza.settings.Resource;
 import com.dordeza.standin.DeviceContacts;
 import com.dordeza.testing.AppTestBase;
+import com.dordeza.tools.HttpTools;
+import com.dordeza.tools.UserInfo;
+import com.sun.management.UnixOperatingSystemMXBean;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -104,6 +110,42 @@ public class BakContactActivityTest extends AppTestBase {
 		screen = Robolectric.buildActivity(BakContactActivity.class).setup().get();
 		icon = (ImageView) screen.findViewById(R.id.select_backup_icon);
 		assertEquals(R.drawable.select_no, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void readingContactsClosesEachVcard() {
+		for (int i = 0; i < 30; i++)
+			DeviceContacts.add("联系人" + i, "1390000" + (1000 + i));
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long before = os.getOpenFileDescriptorCount();
+		new HttpTools().readContacts(context);
+		long opened = os.getOpenFileDescriptorCount() - before;
+		assertTrue("left open: " + opened, opened < 10);
+	}
+
+	@Test
+	public void restoreReadsAReplyWithoutContentLength() throws Exception {
+		byte[] vcard = "BEGIN:VCARD\r\nFN:张三\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/mobile/renew_contacts", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+			ex.getResponseBody().write(new byte[] { 0, 0, 0, 0, (byte) vcard.length });
+			ex.getResponseBody().write(vcard);
+			ex.close();
+		});
+		http.start();
+		try {
+			Resource.uri_prefix = "http://127.0.0.1:" + http.getAddress().getPort();
+			UserInfo user = new UserInfo();
+			user.id_of_kc = "100001";
+			user.password_of_kc = "654321";
+			HttpTools tools = new HttpTools();
+			assertEquals(0, tools.renew_contacts(user, context));
+			assertEquals(new String(vcard, StandardCharsets.UTF_8),
+					new String(Files.readAllBytes(new File(tools.creatFile()).toPath()), StandardCharsets.UTF_8));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dordeza.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.widget.TextView;
 import com.dordeza.KClogin;
 import com.dordeza.R;
 import com.dordeza.testing.AppTestBase;
+import com.dordeza.tools.MD5;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class ServiceQueryMoneyTest extends AppTestBase {
 	@Test
@@ -29,6 +32,8 @@ public class ServiceQueryMoneyTest extends AppTestBase {
 		assertTrue(text, text.contains("账号:" + uid + "\n"));
 		assertTrue(text, text.contains("总账户余额:0.00元\n(其中:基本账户0.00元，赠送账户0.00元)\n"));
 		assertTrue(text, text.matches("(?s).*账户余额有效期:\\d{4}-\\d\\d-\\d\\d \n.*"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains(MD5.md5("pw1234")));
 	}
 
 	@Test

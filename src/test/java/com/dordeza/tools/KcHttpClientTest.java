@@ -41,6 +41,14 @@ public class KcHttpClientTest {
 			reply(ex, 302, null, "");
 		});
 		http.createContext("/json", ex -> reply(ex, 200, "application/json", "{\"result\":0}"));
+		http.createContext("/relative", ex -> {
+			ex.getResponseHeaders().set("Location", "/json");
+			reply(ex, 302, null, "");
+		});
+		http.createContext("/loop", ex -> {
+			ex.getResponseHeaders().set("Location", base + "/loop");
+			reply(ex, 302, null, "");
+		});
 		http.createContext("/busy", ex -> {
 			if (busyHits.incrementAndGet() == 1) {
 				reply(ex, 200, "text/html", "<html>wait</html>");
@@ -59,6 +67,12 @@ public class KcHttpClientTest {
 	@Test
 	public void followsRedirectToJsonBody() {
 		assertEquals("{\"result\":0}", new KcHttpClient(base + "/moved").excute());
+	}
+
+	@Test(timeout = 30000)
+	public void followsRelativeRedirectAndStopsARedirectLoop() {
+		assertEquals("{\"result\":0}", new KcHttpClient(base + "/relative").excute());
+		assertEquals("", new KcHttpClient(base + "/loop").excute());
 	}
 
 	@Test

@@ -93,4 +93,12 @@ public class KcWelcomeRegisterActivityTest extends AppTestBase {
 		assertEquals("请输入新手机号", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(null, shadowOf(context).getNextStartedService());
 	}
+
+	@Test
+	public void serviceRegisterShowsTheServersReasonForARefusedNumber() {
+		Activity screen = Robolectric.buildActivity(ServiceRegister.class).setup().get();
+		register(screen, R.id.e_acount, R.id.e_login, "12345");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("手机号码格式不正确", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }
