@@ -169,6 +169,7 @@ public class CountAction extends Service {
 		int httpcode = -1;
 		// At most three attempts; the loop ends early on the first HTTP 200.
 		while(httpcode != 200 && tryTime > 0){
+			HttpURLConnection conn = null;
 			try{
 				byte[] entitydata = sb.toString().getBytes();
 				URL url = new URL(path);
@@ -182,7 +183,6 @@ public class CountAction extends Service {
 				}	
 				
 				// 第二次尝试时切换直连/代理方式
-				HttpURLConnection conn = null;
 				// On Wi-Fi, or when no system proxy is set, every attempt connects directly.
 				// Otherwise, with is3Gwap true, only the second attempt uses the proxy; with it
 				// false, only the second attempt connects directly.
@@ -208,6 +208,7 @@ public class CountAction extends Service {
 				}		
 				conn.setRequestMethod("POST");
 				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				conn.setRequestProperty("Content-Length", String.valueOf(entitydata.length));
@@ -238,6 +239,9 @@ public class CountAction extends Service {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 				tryTime--;
 			}

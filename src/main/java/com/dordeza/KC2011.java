@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,6 +46,7 @@ import com.dordeza.ui.AcountManager;
 import com.dordeza.util.CustomLog;
 import com.dordeza.util.Log;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Properties;
 
@@ -197,6 +199,24 @@ public class KC2011 extends TabActivity {
 									}).create().show();
 				}
 
+				break;
+			case MSG_UPDATE:
+				// 提示升级，确定后用浏览器打开升级地址
+				if ("valid".equals(mActivityStatu)) {
+					new AlertDialog.Builder(mContext)
+							.setTitle(getResources().getString(R.string.title_tip))
+							.setMessage(Resource.update_info)
+							.setPositiveButton(getResources().getString(R.string.ok),
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface arg0, int arg1) {
+											startActivity(new Intent(Intent.ACTION_VIEW,
+													Uri.parse(Resource.RupdateUrl)));
+										}
+									})
+							.setNegativeButton(getResources().getString(R.string.cancel), null)
+							.create().show();
+				}
 				break;
 			case AUTOREGISTER_START:
 				CustomLog.i(TAG, "register start!");
@@ -369,7 +389,7 @@ public class KC2011 extends TabActivity {
 				getResources().getDrawable(residlight));
 		drawable.addState(new int[] {}, getResources().getDrawable(resid));
 
-		icon.setBackgroundResource(resid);
+		icon.setBackgroundDrawable(drawable);
 		txt.setText(title);
 
 	}
@@ -526,7 +546,9 @@ public class KC2011 extends TabActivity {
 
 		try {
 			Properties config = new Properties();
-			config.load(getAssets().open("config.properties"));
+			InputStream in = getAssets().open("config.properties");
+			config.load(in);
+			in.close();
 
 			String Gversionforqq = config.getProperty("versionforqq", "no");
 			CustomLog.d(TAG, "Gversionforqq: " + Gversionforqq);
@@ -575,7 +597,9 @@ public class KC2011 extends TabActivity {
 		try {
 
 			Properties config = new Properties();
-			config.load(getAssets().open("config.properties"));
+			InputStream in = getAssets().open("config.properties");
+			config.load(in);
+			in.close();
 			// Fallback values apply when the asset or a key is missing.
 			Resource.invite = config.getProperty("inviete", "123456");
 			Resource.v = config.getProperty("versionCode", "1.0.0");
@@ -672,6 +696,9 @@ public class KC2011 extends TabActivity {
 						Resource.return_UID_true = "";
 						Resource.return_PWD_false = "";
 						Resource.return_PWD_true = "";
+						Resource.legacyOrderId = "";
+						Resource.legacyUid = "";
+						Resource.legacyPwd = "";
 
 						Log.i(TAG, "提交订单个数" + orderid.length + "保存的订单号"
 								+ orderid);
@@ -856,15 +883,15 @@ public class KC2011 extends TabActivity {
 									&& !checkMSGRead(msgID)) {
 
 								Properties config = new Properties();
-								config.load(getAssets().open("config.properties"));
+								InputStream in = getAssets().open("config.properties");
+								config.load(in);
+								in.close();
 								Resource.needshownotices = config.getProperty(
 										"needshownotice", "yes");
 
-								// Unread notices are collected because i was already incremented.
-								// Only when i == len, meaning the last entry itself is unread, is
-								// the combined dialog posted. Example: unread ids 4, 7 and 9 in a
-								// three-entry list give id "4,7,9". If the last entry is already
-								// read, no dialog is posted.
+								// Unread notices are collected, and once the whole list is read the
+								// combined dialog is posted. Example: unread ids 4, 7 and 9 give id
+								// "4,7,9".
 								if (!"no".equals(Resource.needshownotices)) {
 									// 累积未读公告，到最后一条时一并显示
 									if (i < len) {
@@ -891,17 +918,6 @@ public class KC2011 extends TabActivity {
 										} else {
 											msg_id_all = msgID;
 										}
-
-										Message msg = new Message();
-										msg.what = AUTOREGISTER_TOAST;
-										Bundle bul = new Bundle();
-										bul.putString("id", msg_id_all);
-										bul.putString("context", context_all);
-										msg.setData(bul);
-										// The 500 ms delay is applied when the combined notice is
-										// posted to the main thread.
-										mHandler.sendMessageDelayed(msg, 500);
-
 									}
 								}
 								CustomLog
@@ -923,6 +939,17 @@ public class KC2011 extends TabActivity {
 							}
 
 						}
+						if (msg_id_all.length() > 0) {
+							Message msg = new Message();
+							msg.what = AUTOREGISTER_TOAST;
+							Bundle bul = new Bundle();
+							bul.putString("id", msg_id_all);
+							bul.putString("context", context_all);
+							msg.setData(bul);
+							// The 500 ms delay is applied when the combined notice is
+							// posted to the main thread.
+							mHandler.sendMessageDelayed(msg, 500);
+						}
 
 					}
 					// getnum_addr
@@ -933,10 +960,11 @@ public class KC2011 extends TabActivity {
 					if (null != (id = getMs.get("update_addr"))) {
 						Resource.RupdateUrl = id.toString();
 
-						// The update message is sent only for a URL longer than 5 characters.
+						// The update message is sent only for a URL longer than 5 characters, and
+						// late enough for the dialog to find update_info, read just below.
 						if (null != Resource.RupdateUrl
 								&& Resource.RupdateUrl.length() > 5)
-							mHandler.sendEmptyMessage(MSG_UPDATE);
+							mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 500);
 					}
 					if (null != (id = getMs.get("service_phone"))) {
 						Resource.RserviceNumber = id.toString();

@@ -181,8 +181,8 @@ public class KClogin extends Activity {
 			mProgress = new ProgressDialog(mContxt);
 			mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgress.setMessage("正在登录,请稍候...");
-			mProgress.show();
 		}
+		mProgress.show();
 		new Thread(new Runnable() {
 			// Read on the UI thread when the Runnable is created, so the worker thread never
 			// touches the views.

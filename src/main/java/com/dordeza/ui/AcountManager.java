@@ -43,6 +43,7 @@ import com.dordeza.util.CustomLog;
 import com.dordeza.util.Log;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class AcountManager extends Activity implements View.OnTouchListener {
@@ -208,7 +209,9 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 		try {
 
 			Properties properties = new Properties();
-			properties.load(this.getAssets().open("config.properties"));
+			InputStream in = this.getAssets().open("config.properties");
+			properties.load(in);
+			in.close();
 			Gversionforqq = properties.getProperty("versionforqq", "no");
 
 		} catch (Exception e) {
@@ -550,6 +553,10 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 				guanwang_layout.setBackgroundResource(R.drawable.set_bg_top_sel);
 				mguanwangImageView2.setBackgroundResource(R.drawable.set_jt_sel);
 				break;
+			case R.id.account_forqq:// qq联系我们
+				account_forqqlayout.setBackgroundResource(R.drawable.set_bg_middle_sel);
+				maccount_forqqImageView2.setBackgroundResource(R.drawable.set_jt_sel);
+				break;
 			case R.id.hotline:// 客服热线
 				hotline_layout.setBackgroundResource(R.drawable.set_bg_middle_sel);
 				mhotlineImageView2.setBackgroundResource(R.drawable.set_jt_sel);
@@ -680,6 +687,12 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 				MobclickAgent.onEvent(mContext, "moreOfficialWebsiteBtn");
 				Intent browser = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.wap_uri)));
 				startActivity(browser);
+				break;
+
+			case R.id.account_forqq:// qq联系我们
+				account_forqqlayout.setBackgroundResource(R.drawable.set_bg_middle);
+				maccount_forqqImageView2.setBackgroundResource(R.drawable.set_jt);
+				contactUs();
 				break;
 
 			case R.id.hotline:// 客服热线

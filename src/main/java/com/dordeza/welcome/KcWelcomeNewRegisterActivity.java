@@ -264,6 +264,9 @@ public class KcWelcomeNewRegisterActivity  extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A screen already left shows no more dialogs.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case MSG_SHOW_DIALOG:{
 				// Any earlier progress dialog is dismissed first so that only one is ever showing.
@@ -413,7 +416,7 @@ public class KcWelcomeNewRegisterActivity  extends Activity {
 						Resource.appendJsonAction(Resource.action_2003, System.currentTimeMillis() - startTime);
 
 						if (jsonObj != null) {
-							MobclickAgent.onEventBegin(mcontxt, "usersubmitMobileSuccess");
+							MobclickAgent.onEvent(mcontxt, "usersubmitMobileSuccess");
 							int callOK = JsonTool.GetIntegerFromJSON(jsonObj,"result");
 							Log.i(TAG,"in the SplashActivity.DoJobs(),callOK:" + callOK);
 						} 

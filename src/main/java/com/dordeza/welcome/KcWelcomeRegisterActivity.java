@@ -167,6 +167,9 @@ public class KcWelcomeRegisterActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A screen already left shows no more dialogs.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			// 弹出显示正在注册的弹出框
 			case MSG_SHOW_DIALOG:
@@ -443,7 +446,7 @@ public class KcWelcomeRegisterActivity extends Activity {
 				    	JSONObject jsonObj = mleon.Register(mcontxt,phonenumber,mleon.isWifi(mcontxt));
 						Resource.appendJsonAction(Resource.action_2003,(System.currentTimeMillis() - startTime));
 						if (jsonObj != null) {
-							MobclickAgent.onEventBegin(mcontxt,"usersubmitMobileSuccess");
+							MobclickAgent.onEvent(mcontxt,"usersubmitMobileSuccess");
 							// The reply is only logged here; success or failure reaches the user
 							// only through the polling thread.
 							int callOK = JsonTool.GetIntegerFromJSON(jsonObj, "result");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -107,6 +108,23 @@ public class KC2011Test extends AppTestBase {
 		start(new Intent(context, KC2011.class));
 		joinWorker();
 		assertSame(sign, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void unreadNoticeIsShownWhenTheLastNoticeIsAlreadyRead() throws Exception {
+		String uid = server.createAccount("13800138002", "pw1234");
+		saveAccount(uid, server.password(uid));
+		server.addNotice("1", "维护", "今晚系统维护");
+		server.addNotice("2", "恢复", "明早恢复服务");
+		ContentValues read = new ContentValues();
+		read.put("messageid", "2");
+		read.put("messagebody", "明早恢复服务");
+		read.put("messageuse", "yes");
+		context.getContentResolver().insert(Notice.CONTENT_URI, read);
+
+		start(new Intent(context, KC2011.class));
+		joinWorker();
+		assertEquals("今晚系统维护", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dordeza.R;
+import com.dordeza.service.ContactUSActivity;
 import com.dordeza.service.ServiceQueryMoney;
 import com.dordeza.testing.AppTestBase;
 import com.dordeza.ui.AcountManager;
@@ -50,6 +51,19 @@ public class AcountManagerTest extends AppTestBase {
 		refresh.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 		assertEquals(top, colour(refresh));
 		assertNull(shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void qqRowOpensTheContactPage() {
+		AcountManager more = Robolectric.buildActivity(AcountManager.class).setup().get();
+		View qq = more.findViewById(R.id.account_forqq);
+		qq.setVisibility(View.VISIBLE); // as with versionforqq=yes in config.properties
+		int normal = colour(qq);
+		qq.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertNotEquals(normal, colour(qq));
+		qq.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(normal, colour(qq));
+		assertEquals(ContactUSActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class KCloginTest extends AppTestBase {
 	@Test
@@ -40,5 +42,23 @@ public class KCloginTest extends AppTestBase {
 		Intent back = shadowOf(login).getNextStartedActivity();
 		assertEquals(ServiceSignIn.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+	}
+
+	@Test
+	public void loginAgainAfterAFailureShowsTheProgressAgain() {
+		String uid = server.createAccount("13700137001", "secret");
+		saveAccount(uid, "wrong");
+		KClogin login = Robolectric.buildActivity(KClogin.class).setup().get();
+		login.findViewById(R.id.e_login).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+
+		((EditText) login.findViewById(R.id.e_pwd)).setText("secret");
+		login.findViewById(R.id.e_login).performClick();
+		assertTrue(progress.isShowing());
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return login.isFinishing();
+		});
 	}
 }

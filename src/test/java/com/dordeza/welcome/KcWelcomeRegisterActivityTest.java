@@ -1,6 +1,7 @@
 package com.dordeza.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,20 @@ public class KcWelcomeRegisterActivityTest extends AppTestBase {
 			return sms[0].get(0).contains("账号:" + user.id_of_kc + "，");
 		});
 		assertEquals(server.password(user.id_of_kc), user.password_of_kc);
+	}
+
+	@Test
+	public void leavingWhileWaitingForTheAccountShowsNoLaterDialog() throws Exception {
+		Activity screen = Robolectric.buildActivity(KcWelcomeRegisterActivity.class).setup().get();
+		register(screen, R.id.welcome_manual_number_etv, R.id.welcome_manual_register_btn, PHONE);
+		idle();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		screen.findViewById(R.id.sys_title_returnImageView).performClick();
+		saveAccount(server.createAccount("13900139000", "123456"), "123456");
+		Thread.sleep(2000);
+		idle();
+		assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
