@@ -210,6 +210,9 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			if(AllContacts==null||AllContacts.size()==0){
 				Cursor cursor = mgetContact.onGetContacts(ContactsListActivity.this);
 				initialContacs(cursor);	 						
+				if(cursor!=null){
+					cursor.close();
+				}
 			}else{
 				AllContacts = new ArrayList<Map<String, String>>(AllContacts);
 				RemoveSomeName();
@@ -238,21 +241,20 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		}		
 	}
 	/**
-	 * Maps a touch y within a strip of the given height to a letter: above the top gives A, below
-	 * the bottom gives Z.
+	 * Maps a touch y within a strip of the given height to a letter: above the top gives A, at or
+	 * below the bottom gives Z.
 	 */
 	public void SetSelcetLetter(final float y,final int height) {   
 		CustomLog.i(TAG, "ContactsListActivity.SetSelcetLetter(final float y, final int height)...");
 		String getLetter = " ";
 		if(y<0){
 			getLetter ="A";
-		}else if(y>height){
+		}else if(y>=height){
 			getLetter ="Z";
 		}else{
-			// height/26 is integer division before it becomes a float: height 520 gives itemH 20,
-			// and y 45 gives band 2, "C". A band of 26 or more, as when y equals height, throws
-			// and is caught, leaving the letter a blank.
-			float itemH = height/26;
+			// Float division: height 520 gives itemH 20, and y 45 gives band 2, "C". y below
+			// height keeps the band under 26.
+			float itemH = height/26f;
 			int po = (int)(y/itemH);
 			try {
 				getLetter = py[po];				
@@ -430,12 +432,14 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 						if(namei>=2){
 							AllContacts.remove(j);
 							count--;
+							j--;
 						}
 					} 
 				}				
 				if(name==null||name.contains(name1)||name.equals(name2)){
 					AllContacts.remove(i);
 					count--;
+					i--;
 				}
 			} 			
 		}
@@ -461,8 +465,8 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 	}   
 	
 	/**
-	 * Queries the provider again on each tap and moves the new cursor to the row found by name.
-	 * One number dials at once with no login check; several open a picker.
+	 * Queries the provider again on each tap and moves the new cursor to the row found by name,
+	 * closing it afterwards. One number dials at once with no login check; several open a picker.
 	 */
 	private final void getContact(int i) { 
 		CustomLog.i(TAG, "ContactsListActivity.getContact(int i)...");
@@ -516,6 +520,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			}
 			CustomLog.i(TAG, "name="+name+" nums="+nums);  
 		}
+		cursor.close();
 	}
 	
 	/**

@@ -105,11 +105,11 @@ public class GetContactStringLaterThanAPI5 extends GetContactStringAbstract {
         if (hasNumber) {
             ContentResolver mContentResolver = context.getContentResolver();
             Uri uri = getContentUri();
-            // Phone rows are matched by display name, not by contact ID. Every contact sharing
-            // that exact name contributes its numbers.
-            String where = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = " + "?";
+            // Phone rows are matched by the contact ID of the cursor's row, so a contact with the
+            // same name contributes none of its numbers.
+            String where = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + "?";
             String contactId = cursor.getString(cursor.getColumnIndex(getContactId()));
-            String[] whereParameters = new String[] {username};
+            String[] whereParameters = new String[] {contactId};
             Cursor phoneCursor = mContentResolver.query(uri, null, where, whereParameters, null);
             
             // The set drops repeated numbers, and the order of the returned array is unspecified,

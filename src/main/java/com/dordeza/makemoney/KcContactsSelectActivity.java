@@ -118,8 +118,13 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
             if(mSelectAllButton.getTag().toString().equals("yes")){
                 listPhone.clear();
                 CustomLog.i(TAG, "listAllPhone.len = "+listAllPhone.size());
-                // The copy includes " " placeholders for contacts without a number.
-                listPhone.addAll(listAllPhone);
+                // One number per shown contact, found by name as a tap does; contacts without a
+                // number (the " " placeholder) are left out.
+                for (Map<String, String> item : AllContacts) {
+                    String phone = listAllPhone.get(getIndexFromName(item.get("Name")));
+                    if (!" ".equals(phone))
+                        listPhone.add(phone);
+                }
                 mSelectAllButton.setTag("no");
                 mSelectAllButton.setText("全不选");
                 mConfirmButton.setText("短信邀请("+listPhone.size()+")");
@@ -327,12 +332,12 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
         String wantTO = " ";
         if (y < 0) {
             wantTO = "A";
-        } else if (y > height) {
+        } else if (y >= height) {
             wantTO = "Z";
         } else {
-            // The integer division happens before the float conversion. For height 520, itemH is
-            // 20 and y 45 gives index 2, "C".
-            float itemH = height / 26;
+            // Float division: for height 520, itemH is 20 and y 45 gives index 2, "C". y below
+            // height keeps the index at or under "Z".
+            float itemH = height / 26f;
             int po = (int) (y / itemH);
             try {
                 // An index past "Z" is caught here, and wantTO stays " ".
@@ -460,6 +465,8 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
         	if (AllContacts == null || AllContacts.size() == 0) {
 	            Cursor cursor = mgetContact.onGetContacts(mContext); // 查询获得一个用来访问有联系人信息的数据表的游标
 	            initialContacs(cursor);// 获取所有联系人的基本信息
+	            if (cursor != null)
+	                cursor.close();
         	} else {
                 AllContacts = new ArrayList<Map<String, String>>(AllContacts);
                 RemoveSomeName();
@@ -575,6 +582,7 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
                         if (namei >= 2) {
                             AllContacts.remove(j);
                             count--;
+                            j--;
                         }
                     }
                 }
@@ -582,6 +590,7 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
                 if (name == null || name.contains(name1) || name.equals(name2)) {
                     AllContacts.remove(i);
                     count--;
+                    i--;
                 }
                 
             }
@@ -629,7 +638,8 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
      */
     private final void getContact(int i) {// 切换联系人的选中状态
         // Re-queries visible contacts on every click and positions the cursor by the name's index
-        // in the snapshot. It then toggles row i with that contact's first number, or " " if none.
+        // in the snapshot. It then toggles row i with that contact's first number, or " " if none,
+        // and closes the cursor.
         CustomLog.i(TAG, "ContactsListActivity.getContact(int i)...");
 
         // 获取所有可见联系人的数据
@@ -651,6 +661,7 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
             
             CustomLog.i(TAG, "name=" + name + " nums=" + nums);
         }
+        cursor.close();
     }
 
     /**

@@ -19,6 +19,7 @@ import com.dordeza.testing.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -104,5 +105,18 @@ public class ContactsListActivityTest extends AppTestBase {
 				new HashSet<>(Arrays.asList((CharSequence[]) shadowOf(d).getItems()).stream().map(CharSequence::toString)
 						.collect(java.util.stream.Collectors.toList())));
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void tappingOneOfTwoNamesakesCallsItsOwnNumberAndClosesTheCursor() {
+		Resource.allContactsList.clear();
+		Resource.allContactsPhone.clear();
+		DeviceContacts.add("Bob", "13800002222");
+		DeviceContacts.add("Bob", "13800004444");
+		ContactsListActivity a = open();
+		ShadowCloseGuard.reset();
+		a.getListView().performItemClick(null, 0, 0);
+		assertEquals("13800002222", shadowOf(a).getNextStartedActivity().getStringExtra("called_num"));
+		assertEquals(0, ShadowCloseGuard.getErrors().size());
 	}
 }

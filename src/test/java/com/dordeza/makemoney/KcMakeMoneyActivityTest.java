@@ -18,6 +18,7 @@ import com.dordeza.testing.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class KcMakeMoneyActivityTest extends AppTestBase {
 
@@ -89,5 +90,27 @@ public class KcMakeMoneyActivityTest extends AppTestBase {
 		Intent sms = shadowOf(pick).getNextStartedActivity();
 		assertEquals("13800001111", sms.getData().getSchemeSpecificPart());
 		assertEquals(pick.getString(R.string.friendrecomandSms), sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void selectAllInvitesTheShownContactsWithNumbers() {
+		Resource.allContactsList.clear();
+		Resource.allContactsPhone.clear();
+		DeviceContacts.add("张三", "13800001111");
+		DeviceContacts.add("安娜");
+		DeviceContacts.add("Bob", "13800002222");
+		DeviceContacts.add("Bob", "13800004444");
+		DeviceContacts.add("无姓名", "13800005555");
+		final KcContactsSelectActivity pick = Robolectric.buildActivity(KcContactsSelectActivity.class).setup().get();
+		waitFor(() -> pick.getListAdapter() != null);
+		pick.findViewById(R.id.selectAllButton).performClick();
+		Button confirm = (Button) pick.findViewById(R.id.confirmButton);
+		assertEquals("短信邀请(2)", confirm.getText().toString());
+		ShadowCloseGuard.reset();
+		pick.getListView().performItemClick(null, 2, 2);
+		idle();
+		assertEquals(0, ShadowCloseGuard.getErrors().size());
+		confirm.performClick();
+		assertEquals("13800002222", shadowOf(pick).getNextStartedActivity().getData().getSchemeSpecificPart());
 	}
 }
