@@ -86,7 +86,7 @@ public class CallScreenActivity extends baseActivity{
 		// just shows the number.
 		if(data!=null&&data.getBoolean("request")){
 			placecall();
-			data.putBoolean("request", false);
+			getIntent().putExtra("request", false);
 		}
 	}
 	
@@ -346,7 +346,7 @@ public class CallScreenActivity extends baseActivity{
 		// 15s 后发送 MSG_UNREGISTER_CALL
 		Message msg = new Message();
 		// After 15 s this only cancels a notice still pending. The call state listener stays
-		// registered until MSG_CLOSE_DLG.
+		// registered until MSG_CLOSE_DLG or onDestroy.
 		msg.what = MSG_UNREGISTER_CALL;
 		mHandler.sendMessageDelayed(msg, 15000);
 	}
@@ -414,6 +414,9 @@ public class CallScreenActivity extends baseActivity{
 		CustomLog.i(TAG,"read to remove notice user.");
 		// Drops a pending notice so no toast appears after the screen is gone.
 		mHandler.removeMessages(OPERATION_NOTICE_USER);
+		if ((telMgr != null) && (mIncomingCallMonitor!=null)) {
+			telMgr.listen(mIncomingCallMonitor, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 	
 	/**
@@ -427,7 +430,7 @@ public class CallScreenActivity extends baseActivity{
 	       String[] whereArgs = new String[] { String.valueOf(callnumber) };
 	     String orderBy = "calltimestamp" + " " + "desc";
 	     Cursor mCursor = managedQuery(PhoneCallHistory.CONTENT_URI, null, wherePhone, whereArgs, orderBy);
-	     startManagingCursor(mCursor);
+	     stopManagingCursor(mCursor); // closed below, so the activity must not requery it
 	     boolean isResult=false;
 	     if (mCursor!=null&&mCursor.moveToFirst()) {
 	    	    Integer cursor_count= mCursor.getCount();

@@ -74,7 +74,7 @@ public class PhoneCall extends Activity implements
 
 	CustomToast mToast;
 	// 电话号码输入框
-	static EditText mDigits;
+	EditText mDigits;
 	// 拨号按钮
 	private ImageView mDialButton;
 
@@ -309,6 +309,7 @@ public class PhoneCall extends Activity implements
 				 }
 				 
 				 c.moveToFirst();
+				 name = c.getString(c.getColumnIndex(Sdisplayname));
 				 
 				 // 通过判断g是不是大于1来判断是否有多个号码
 				 int g=0;
@@ -486,11 +487,12 @@ public class PhoneCall extends Activity implements
 	/**
 	 * Splits the comma list and shows one dialog row per number, so "13800138000,01012345678"
 	 * gives two rows. show() does not wait for a choice. The click handler writes the picked
-	 * number into mDigits and mSingleCallInfo itself, and this method returns bNumber as it stands
-	 * when the dialog opens.
+	 * number into mDigits and mSingleCallInfo itself, and this method returns null, as no number
+	 * is picked yet when the dialog opens.
 	 */
 	private String ChooseNumber(String numberlist){
 		CustomLog.i(TAG, "ChooseNumber(String numberlist)...");
+		bNumber = null;
 		Pattern p = Pattern.compile(",");
 		final String[] items = p.split(numberlist);
 		new AlertDialog.Builder(mcontext).setTitle("请选择要拨打的号码").setItems(items,

@@ -63,6 +63,7 @@ public class PhoneCallRecord extends baseActivity {
 	private static final int REFRESH_PHONECALL_RECORD = 1;
 
 	private ProgressDialog mProgressBar;
+	private HandingCallListener mHandingCallListener;
 	MainListAdapter mListAdapter;
 
 	public Handler mHandler = new Handler() {
@@ -220,8 +221,9 @@ public class PhoneCallRecord extends baseActivity {
 
 		registerReceiver(listenPhoneStateReceiver,new IntentFilter("therehaveacallhandoff"));
 		registerReceiver(stopServiceReceiver,new IntentFilter(ACTION_LOADED_CALLLOG_COMPLETED));
+		mHandingCallListener = new HandingCallListener(null, this);
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
-				new HandingCallListener(null, this), PhoneStateListener.LISTEN_CALL_STATE);
+				mHandingCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	private void setupControl() {
 		recordList = (ListView) findViewById(R.id.list);
@@ -240,6 +242,11 @@ public class PhoneCallRecord extends baseActivity {
 	protected void onDestroy() {
 		CustomLog.i("PhoneCallRecord", "======PhoneCallRecord.onDestroy()======");
 		super.onDestroy();
+		unregisterReceiver(displayCallLogReceiver);
+		unregisterReceiver(listenPhoneStateReceiver);
+		unregisterReceiver(stopServiceReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				mHandingCallListener, PhoneStateListener.LISTEN_NONE);
 		// Cleared last, so any handler message or broadcast processed afterwards returns early.
 		HaveOpenCallRecord = false;
 	}      
@@ -248,7 +255,7 @@ public class PhoneCallRecord extends baseActivity {
 		CustomLog.i(TAG, "PhoneCallRecord.showAllRecord()...");
 		long currentime = System.currentTimeMillis();
 		Cursor mCursor = managedQuery(PhoneCallHistory.CONTENT_URI,null, null, null,"calltimestamp desc");
-		startManagingCursor(mCursor);
+		stopManagingCursor(mCursor); // closed below, so the activity must not requery it
 		// Detaches the old adapter before the list is rebuilt from a fresh query.
 		recordList.setAdapter(null);
 		Integer num ;
@@ -394,7 +401,7 @@ public class PhoneCallRecord extends baseActivity {
 	    Log.i(TAG,"test time read begin:"+nowTime);
 	    
 		Cursor mCursor = managedQuery(PhoneCallHistory.CONTENT_URI,null, null, null,"calltimestamp desc");
-		startManagingCursor(mCursor);
+		stopManagingCursor(mCursor); // closed below, so the activity must not requery it
 		
 		Integer num ;
 		boolean havedata = false;

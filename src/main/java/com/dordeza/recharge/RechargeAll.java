@@ -378,6 +378,9 @@ public class RechargeAll extends Activity {
 					default:
 						break;
 					}
+					if(getType==1){ //包年
+						currPayMoney = getMoney();//该套餐已充值的金额
+					}
 				}
 				public void onNothingSelected(AdapterView<?> arg0) {}
 				});

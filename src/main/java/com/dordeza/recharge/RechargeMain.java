@@ -246,5 +246,11 @@ public class RechargeMain extends Activity {
 	{
 		super.onPause();
 	}
+	
+	protected void onDestroy() 
+	{
+		unregisterReceiver(payinfoupdate);
+		super.onDestroy();
+	}
     
 }

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,5 +75,24 @@ public class CallScreenActivityTest extends AppTestBase {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		idle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = AnsweringTelecom.class)
+	public void turnedScreenSendsNoSecondRequestAndTheClosedOneAnswersNoLaterCall() {
+		AnsweringTelecom.answered = 0;
+		saveAccount(server.createAccount("13800000065", "pw6565"), "pw6565");
+		Intent intent = new Intent(context, CallScreenActivity.class).putExtra("called_num", "13912345678")
+				.putExtra("request", true);
+		ActivityController<CallScreenActivity> controller = Robolectric.buildActivity(CallScreenActivity.class, intent).setup();
+		CallScreenActivity first = controller.get();
+		String asking = first.getString(R.string.callrequest);
+		waitFor(() -> !asking.equals(PhoneCallTest.text(first, R.id.calling_text)));
+		controller.recreate();
+		assertEquals("", PhoneCallTest.text(controller.get(), R.id.calling_text));
+		TelephonyManager tm = (TelephonyManager) first.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "95013");
+		idle();
+		assertEquals(0, AnsweringTelecom.answered);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dordeza.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -23,6 +24,7 @@ import java.util.Date;
 import org.ilandroid.sky.util.PhoneCallHistory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PhoneCallRecordTest extends AppTestBase {
@@ -87,6 +89,23 @@ public class PhoneCallRecordTest extends AppTestBase {
 			assertEquals(i == 0 ? "13912345678" : "13912345678   2次", PhoneCallTest.text(row(screen), R.id.prog_list_content));
 		}
 		assertEquals(1, screen.mListAdapter.getCount());
+	}
+
+	@Test
+	public void closedScreenStopsListeningForBroadcastsAndCallStates() {
+		ActivityController<PhoneCallRecord> controller = Robolectric.buildActivity(PhoneCallRecord.class).setup();
+		waitFor(() -> controller.get().mListAdapter != null);
+		TelephonyManager tm = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		shadowOf(context).clearBroadcastIntents();
+		controller.pause().stop().destroy();
+		for (String action : new String[] { "INTENAL_ACTION_PhoneCallRecord", "therehaveacallhandoff", "ACTION_LOADED_CALLLOG_COMPLETED" }) {
+			assertFalse(action, shadowOf(context).hasReceiverForIntent(new Intent(action)));
+		}
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(0, shadowOf(context).getBroadcastIntents().size());
 	}
 
 	private void addDeviceCall(String number) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,7 +54,8 @@ public class PhoneCallTest extends AppTestBase {
 		assertEquals("13912345678", call.getStringExtra("called_num"));
 
 		for (int n = 1; n <= 2; n++) {
-			CallScreenActivity screen = Robolectric.buildActivity(CallScreenActivity.class, call).setup().get();
+			// each start gets its own copy of the intent, as on a device
+			CallScreenActivity screen = Robolectric.buildActivity(CallScreenActivity.class, new Intent(call)).setup().get();
 			String ok = String.format(screen.getString(R.string.callrequestok), answer());
 			waitFor(() -> ok.equals(text(screen, R.id.calling_text)));
 			assertEquals("Zhang", text(screen, R.id.calling_name));
@@ -76,6 +80,21 @@ public class PhoneCallTest extends AppTestBase {
 		assertNull(shadowOf(pad).getNextStartedActivity());
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请您正确地输入电话号码！", shadowOf(prompt).getMessage().toString());
+	}
+
+	@Test
+	public void pickedContactWithSeveralNumbersOffersOnlyItsOwn() {
+		DeviceContacts.add("Li", "13911111111", "13922222222");
+		DeviceContacts.add("Wang", "13933333333", "13944444444");
+		PhoneCall pad = pad();
+		EditText digits = (EditText) pad.findViewById(R.id.digits);
+		for (int id = 1; id <= 2; id++) {
+			pad.onActivityResult(12, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
+			assertEquals(id == 1 ? "13922222222" : "13944444444", digits.getText().toString());
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			idle();
+			assertEquals(id == 1 ? "13911111111" : "13933333333", digits.getText().toString());
+		}
 	}
 
 	private String answer() {

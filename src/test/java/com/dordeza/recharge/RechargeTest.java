@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dordeza.KClogin;
@@ -20,7 +21,9 @@ import com.dordeza.settings.Resource;
 import com.dordeza.testing.AppTestBase;
 import com.dordeza.tools.HttpTools;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.ilandroid.sky.util.Util;
@@ -110,18 +113,7 @@ public class RechargeTest extends AppTestBase {
 		assertFalse(Resource.order_list.isEmpty());
 		assertEquals(Resource.order_list, context.getSharedPreferences(Resource.PREFS_NAME, 0).getString(Resource.ORDERID, ""));
 
-		// the app traces the order a minute later; wake that sleeping worker now
-		Thread tracer = null;
-		for (long end = System.currentTimeMillis() + 10000; tracer == null && System.currentTimeMillis() < end;) {
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				String stack = Arrays.toString(t.getValue());
-				if (stack.contains("Thread.sleep") && stack.contains(RechargeAll.class.getName())) {
-					tracer = t.getKey();
-				}
-			}
-		}
-		tracer.interrupt();
-		tracer.join(10000);
+		wakeTracers(1);
 		assertTrue(Resource.return_UID_true_string, Resource.return_UID_true_string.contains("123456789012345"));
 		assertTrue(Resource.return_UID_true_string.contains("已经充值成功"));
 		assertEquals("", Resource.order_list);
@@ -130,6 +122,43 @@ public class RechargeTest extends AppTestBase {
 			reported |= Resource.orderListReason_action.equals(i.getAction());
 		}
 		assertTrue(reported);
+	}
+
+	/** The app traces each order a minute later; wakes those sleeping workers now and waits for them. */
+	private void wakeTracers(int count) throws InterruptedException {
+		List<Thread> tracers = new ArrayList<Thread>();
+		for (long end = System.currentTimeMillis() + 10000; tracers.size() < count && System.currentTimeMillis() < end;) {
+			tracers.clear();
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				String stack = Arrays.toString(t.getValue());
+				if (stack.contains("Thread.sleep") && stack.contains(RechargeAll.class.getName())) {
+					tracers.add(t.getKey());
+				}
+			}
+		}
+		for (Thread tracer : tracers) {
+			tracer.interrupt();
+			tracer.join(10000);
+		}
+	}
+
+	@Test
+	public void yearlyPackagePaidInPartsCompletesOnALaterVisit() throws Exception {
+		Resource.recharge_money2 = 0;
+		saveAccount(server.createAccount("13900000007", "654321"), "654321");
+		server.setBillingAccepts(true);
+		String[] shown = new String[2];
+		for (int visit = 0; visit < 2; visit++) {
+			RechargeAll screen = open(new Intent(context, RechargeAll.class).putExtra("mmMoneyType", 36));
+			((Spinner) screen.findViewById(R.id.spinner_package)).setSelection(4); // 充200元送475元包年, with a 100 yuan card
+			idle();
+			shown[visit] = charge(screen, "123456789012345", "1234567890123456789");
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		wakeTracers(2);
+		assertEquals("充值请求提交成功,还差100元完成套餐", shown[0]);
+		assertTrue(shown[1], shown[1].startsWith("请求成功"));
+		assertEquals(0, Resource.recharge_money2);
 	}
 
 	@Test
