@@ -189,6 +189,7 @@ public class PhoneCall extends Activity implements
 
 		// 查找布局对象
 		mDigits = (EditText) findViewById(R.id.digits);
+		mDigits.setOnKeyListener(this);
 		
 		// A pending incoming number is used once. It is cleared only after Util returns a valid
 		// form; otherwise it stays in Resource.
@@ -993,6 +994,18 @@ public class PhoneCall extends Activity implements
 	protected void onPause() {
 		CustomLog.i(TAG, "PhoneCall.onPause()...");
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mToneStopper.removeMessages(STOP_TONE);
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
+		super.onDestroy();
 	}
 	
 	@Override
