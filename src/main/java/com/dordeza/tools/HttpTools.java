@@ -515,7 +515,9 @@ public class HttpTools {
 		String Getinvite = "";
 		try {
 			Properties properties = new Properties();
-			properties.load(mcontext.getAssets().open("config.properties"));
+			InputStream in = mcontext.getAssets().open("config.properties");
+			properties.load(in);
+			in.close();
 			
 			Getinvite = properties.getProperty("inviete");
 			CustomLog.i(TAG, "Getinvite: "+ Getinvite);
