@@ -155,7 +155,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		// its label is stored as its tag for the click handler.
 		int count = ((LinearLayout)mAtoZ).getChildCount();		
 		for(int i=0;i<count;i++){
-			final TextView tv = (TextView)mAtoZ.findViewById(2131230721+i);  
+			final TextView tv = (TextView)mAtoZ.findViewById(R.id.az01+i);  
 			tv.setTag(tv.getText());
 			tv.setOnClickListener(new View.OnClickListener(){
 
