@@ -308,7 +308,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		CustomLog.i(TAG, "ContactsListActivity.binSearch(List<Map<String, String>> list, String s)");
 		int size = list.size();		
 		for (int i = 0; i < size; i++) {			
-			if(s.equalsIgnoreCase(""+((String)((Map<String, String>)list.get(i)).get("PinYin")).charAt(0))){
+			if(s.equalsIgnoreCase(""+list.get(i).get("PinYin").charAt(0))){
 				return i;
 			}			
 		}  
@@ -346,7 +346,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		if(AllContacts!=null&&txtOverlay!=null&&AllContacts.size()>0){
 			// Letter of the middle visible row: first 10 and 8 visible give row 14. Only the text
 			// changes here; visibility follows the scroll state.
-			tagLetter = ((String)AllContacts.get(firstVisibleItem+(visibleItemCount>>1)).get("PinYin")).substring(0,1);
+			tagLetter = AllContacts.get(firstVisibleItem+(visibleItemCount>>1)).get("PinYin").substring(0,1);
 			txtOverlay.setText(tagLetter);
 		}
 	}

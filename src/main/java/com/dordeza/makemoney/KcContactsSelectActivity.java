@@ -392,7 +392,7 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
                         "ContactsListActivity.binSearch(List<Map<String, String>> list, String s)");
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            if (s.equalsIgnoreCase((char) (list.get(i).get("PinYin").charAt(0)) + ""))
+            if (s.equalsIgnoreCase(list.get(i).get("PinYin").charAt(0) + ""))
                 return i;
         }
         return -1;
