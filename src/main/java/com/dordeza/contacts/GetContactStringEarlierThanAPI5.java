@@ -39,8 +39,7 @@ public class GetContactStringEarlierThanAPI5 extends GetContactStringAbstract{
 	@Override
 	public Cursor onGetContacts(Context mContext) {
 		ContentResolver cr = mContext.getContentResolver();
-		Cursor mCursor = cr.query(getContactUri(), null, null,(String[])null, null);	
-		return mCursor;
+		return cr.query(getContactUri(), null, null, null, null);
 	}
 
 	@Override
