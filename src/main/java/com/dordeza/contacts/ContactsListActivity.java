@@ -505,7 +505,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			    				startActivity(intent);
 			    					
 			    			}else{
-			    				Resource.phonecalltype = 1028;
+			    				Resource.phonecalltype = Resource.action_1028;
 				    			
 								Intent intent=new Intent();
 								intent.putExtra("called_num", bNumber);
@@ -588,7 +588,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 			// On every resume, logs the tab visit to the analytics agent and appends action 1051
 			// with the current time to the shared JSON action list.
 			MobclickAgent.onEvent(mContext, "userPhoneContactTab");	
-			Resource.appendJsonAction(1051, Long.valueOf(System.currentTimeMillis()));
+			Resource.appendJsonAction(Resource.action_1051, System.currentTimeMillis());
 			Log.i("contacts", Resource.allJsonArrayObject+"");
 		 	super.onResume();
 		

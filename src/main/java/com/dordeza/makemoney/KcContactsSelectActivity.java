@@ -686,7 +686,7 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
     protected void onResume() {
         super.onResume();
         // Records action 1051 with the current time in milliseconds on every resume.
-        Resource.appendJsonAction(1051, System.currentTimeMillis());
+        Resource.appendJsonAction(Resource.action_1051, System.currentTimeMillis());
         Log.i("contacts", Resource.allJsonArrayObject + "");
     }
 }
