@@ -326,7 +326,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 				
 		// True only for a row inside the adapter, so getContact never gets an out-of-range index
 		// from a click.
-		if(positionIsInValid(index)){
+		if(positionIsValid(index)){
 			getContact(index);
 		}
 	}
@@ -526,7 +526,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 	/**
 	 * True only when the adapter has rows and 0 <= index < count.
 	 */
-	private boolean positionIsInValid(int index)
+	private boolean positionIsValid(int index)
 	{
 		CustomLog.i(TAG, "positonIsInValid(int i)...");
 		int nCount = getListAdapter().getCount();

@@ -407,11 +407,11 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
     }
 
     /**
-     * positionIsInValid returns true for an in-range position, so this runs only for valid rows.
+     * positionIsValid returns true for an in-range position, so this runs only for valid rows.
      */
     private void popupNumbersListForCall(int i) {
         // 获取被点击的联系人的联系方式, 即调用getContact(int)
-        if (positionIsInValid(i)) {
+        if (positionIsValid(i)) {
             getContact(i);
         }
     }
@@ -667,11 +667,11 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
     /**
      * 判断是否是有效的位置
      * 
-     * @method positionIsInValid
+     * @method positionIsValid
      * @param i
      * @return boolean
      */
-    private boolean positionIsInValid(int i) {
+    private boolean positionIsValid(int i) {
         CustomLog.i(TAG, "positonIsInValid(int i)...");
         int count = getListAdapter().getCount();
         // Returns true only when 0 <= i < count.
