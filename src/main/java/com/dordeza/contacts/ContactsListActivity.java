@@ -419,8 +419,8 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 	 */
 	public void RemoveSomeName(){
 		if(AllContacts!=null){
-			String name1= getString(R.string.removename1);
-			String name2=getPhoneNumber();
+			String noName= getString(R.string.removename1);
+			String ownNumber=getPhoneNumber();
 			int count = AllContacts.size();
 			for(int i=0;i<count;i++){
 				String name = AllContacts.get(i).get("Name");
@@ -436,7 +436,7 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 						}
 					} 
 				}				
-				if(name==null||name.contains(name1)||name.equals(name2)){
+				if(name==null||name.contains(noName)||name.equals(ownNumber)){
 					AllContacts.remove(i);
 					count--;
 					i--;
@@ -455,8 +455,8 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
 		if (name != null) {			
 			int count = AllContactsOld.size();
 			for (int i = 0; i < count; i++) {
-				String name2 =AllContactsOld.get(i).get("Name");
-				if (name.equals(name2)) {
+				String contactName =AllContactsOld.get(i).get("Name");
+				if (name.equals(contactName)) {
 					return i;
 				}
 			}

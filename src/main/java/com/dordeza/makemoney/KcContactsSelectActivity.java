@@ -569,8 +569,8 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
         // Drops later entries with a repeated name, names containing the removename1 text, and
         // names equal to this device's number.
         if (AllContacts != null) {
-            String name1 = getString(R.string.removename1);// 有名无姓的联系人的姓名是此资源
-            String name2 = getPhoneNumber(); // 手机号码作为联系人名字
+            String noName = getString(R.string.removename1);// 有名无姓的联系人的姓名是此资源
+            String ownNumber = getPhoneNumber(); // 手机号码作为联系人名字
             int count = AllContacts.size();
             for (int i = 0; i < count; i++) {
                 String name = AllContacts.get(i).get("Name");
@@ -587,7 +587,7 @@ public class KcContactsSelectActivity extends ListActivity implements AbsListVie
                     }
                 }
 
-                if (name == null || name.contains(name1) || name.equals(name2)) {
+                if (name == null || name.contains(noName) || name.equals(ownNumber)) {
                     AllContacts.remove(i);
                     count--;
                     i--;
