@@ -563,8 +563,8 @@ public class ContactsListActivity extends ListActivity implements AbsListView.On
                 	 intent = new Intent("com.close.register_activity_register");    
                 	sendBroadcast(intent);
                  	
-                 	Intent mThriftIntent = new Intent("com.dordeza.succeed_register");
-         			startService(mThriftIntent);
+                 	Intent smsServiceIntent = new Intent("com.dordeza.succeed_register");
+         			startService(smsServiceIntent);
          			
                 	finish();
                 }
