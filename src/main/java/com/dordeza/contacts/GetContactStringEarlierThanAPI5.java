@@ -58,7 +58,7 @@ public class GetContactStringEarlierThanAPI5 extends GetContactStringAbstract{
 		if (cursor != null){
 			ContentResolver cr = context.getContentResolver();
 			Uri uri=Contacts.Phones.CONTENT_URI;
-			String str[] = {Contacts.Phones.NUMBER};
+			String projection[] = {Contacts.Phones.NUMBER};
 			int j=0;
 			HashSet<String> mePhoneList = new HashSet<String>();
 			for (int k=Contacts.Phones.TYPE_HOME;k<=Contacts.Phones.TYPE_WORK;k++)
@@ -67,7 +67,7 @@ public class GetContactStringEarlierThanAPI5 extends GetContactStringAbstract{
 				+" AND "+"person"
 				+"="
 				+cursor.getString(cursor.getColumnIndex(getContactId()));
-				Cursor phone=cr.query(uri, str, selection, null, null);
+				Cursor phone=cr.query(uri, projection, selection, null, null);
 				while (phone.moveToNext()) {
 					String PhoneContacNumber = phone.getString(phone.getColumnIndex(getContacNumber())); 
 					PhoneContacNumber = ChooseRule(PhoneContacNumber); 
