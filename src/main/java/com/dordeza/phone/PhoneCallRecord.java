@@ -85,7 +85,7 @@ public class PhoneCallRecord extends baseActivity {
 				}			
 				break;
 			case MSG_PROGRESS_QUERY_CALLLOG:
-				temp();	
+				loadRecordList();	
 				break;
 			case 111: {
 				int getWhich = msg.getData().getInt("which");
@@ -98,10 +98,10 @@ public class PhoneCallRecord extends baseActivity {
 					// Deletes every history row for that number, then rebuilds the list from the
 					// remaining rows.
 					getContentResolver().delete(PhoneCallHistory.CONTENT_URI, "callnumber=?", new String[]{number});
-					temp();	
+					loadRecordList();	
 				} else {
 					getContentResolver().delete(PhoneCallHistory.CONTENT_URI, null, null);
-					temp();
+					loadRecordList();
 				}
 				break;
 			}
@@ -205,7 +205,7 @@ public class PhoneCallRecord extends baseActivity {
 		{
 			
 			// The query itself is not run here. This only posts MSG_PROGRESS_QUERY_CALLLOG, so
-			// temp() runs on the handler's thread, where it may touch the list views. It is queued
+			// loadRecordList() runs on the handler's thread, where it may touch the list views. It is queued
 			// after the MSG_PROGRESS_LOADING sent just before execute(), so the dialog shows
 			// first.
 			mHandler.sendEmptyMessage(MSG_PROGRESS_QUERY_CALLLOG);
@@ -393,7 +393,7 @@ public class PhoneCallRecord extends baseActivity {
 		mHandler.sendMessage(msg);		
 	}
 
-	private void temp() {
+	private void loadRecordList() {
 		long currentime = System.currentTimeMillis();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 	    String nowTime = simpleDateFormat.format(new Date());
