@@ -523,7 +523,7 @@ public class PhoneCall extends Activity implements
 		// 统计拨打电话界面数量
 		MobclickAgent.onEvent(mContext, "userDialPhoneNumTab");
 		
-		Resource.appendJsonAction(1021,Long.valueOf(System.currentTimeMillis()));
+		Resource.appendJsonAction(Resource.action_1021,Long.valueOf(System.currentTimeMillis()));
 
 		// Reloads the saved user info each time the screen returns, so a newly saved number is
 		// picked up.
@@ -747,7 +747,7 @@ public class PhoneCall extends Activity implements
 				|| (mUserInfo.password_of_kc == null)
 				|| (mUserInfo.id_of_kc.length() < 3)) {
 			Log.i(TAG, "kc 2011 login");
-			Resource.appendJsonAction(1011,Long.valueOf(System.currentTimeMillis()));
+			Resource.appendJsonAction(Resource.action_1011,Long.valueOf(System.currentTimeMillis()));
 
 			Intent intent1 = new Intent();
 			intent1.putExtra("called_num", mLastNumber);
@@ -773,7 +773,7 @@ public class PhoneCall extends Activity implements
 
 				// phonecalltype is set before CallScreenActivity starts, and "request" true is
 				// sent with the number.
-				Resource.phonecalltype = 1026;
+				Resource.phonecalltype = Resource.action_1026;
 				Log.i(TAG, "mLastNumber=" + mLastNumber);
 				intent.putExtra("request", true);
 				// 直接跳转到CallScreenActivity界面

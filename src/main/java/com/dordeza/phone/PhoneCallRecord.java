@@ -529,7 +529,7 @@ public class PhoneCallRecord extends baseActivity {
 
 		MobclickAgent.onEvent(mContext, "userCallRecordTab");
 		
-		Resource.appendJsonAction(1041, Long.valueOf(System.currentTimeMillis()));
+		Resource.appendJsonAction(Resource.action_1041, Long.valueOf(System.currentTimeMillis()));
 
 		Log.i("record", ""+Resource.allJsonArrayObject);
 		
