@@ -94,19 +94,19 @@ public class RechargeAll extends Activity {
 		mTextView_cardNum =(TextView)findViewById(R.id.cardNum);
 		mTextView_pwdNum =(TextView)findViewById(R.id.pwdNum);
 		
-		mmMoneyType = this.getIntent().getIntExtra("mmMoneyType", 0x1D); // 29-移动/36-联通/203-电信充值卡充值
+		mmMoneyType = this.getIntent().getIntExtra("mmMoneyType", 29); // 29-移动/36-联通/203-电信充值卡充值
 		Log.i("RechargeAll", "mmMoneyType="+mmMoneyType);
-		if(mmMoneyType ==0x1D){			
+		if(mmMoneyType ==29){			
 			payName = "移动充值卡充值";
 			mTextView_cardNum.setText("");
 			mTextView_pwdNum.setText("");
 			pwdCharSequence = new int[]{2, 7, 12, 17, 22};
-		}else if(mmMoneyType ==0x24){			
+		}else if(mmMoneyType ==36){			
 			mTextView_cardNum.setText("(0/15)");
 			mTextView_pwdNum.setText("(0/19)");
 			payName = "联通充值卡充值";
 			pwdCharSequence = new int[]{3, 8, 13, 18, 23};
-		}else if(mmMoneyType ==0xCB){
+		}else if(mmMoneyType ==203){
 			mTextView_cardNum.setText("(0/19)");
 			mTextView_pwdNum.setText("(0/18)");
 			payName = "电信充值卡充值";
@@ -159,13 +159,13 @@ public class RechargeAll extends Activity {
 			
 			public void	afterTextChanged(final Editable s) {
 				String textNum = mCardNumberEditText.getText().toString().replaceAll(" ","");
-				if(mmMoneyType ==0x1D){
+				if(mmMoneyType ==29){
 					mTextView_cardNum.setText("("+ textNum.length() + ")"); // 显示输入字符长度
 				}					
-				if(mmMoneyType ==0x24){
+				if(mmMoneyType ==36){
 					mTextView_cardNum.setText("("+ textNum.length() + "/15)"); // 显示输入字符长度
 				}
-				if(mmMoneyType ==0xCB){
+				if(mmMoneyType ==203){
 					mTextView_cardNum.setText("("+ textNum.length() + "/19)"); // 显示输入字符长度
 				}
 				if (prevLength>mCardNumberEditText.getText().length())
@@ -211,13 +211,13 @@ public class RechargeAll extends Activity {
 			
 			public void	afterTextChanged(final Editable s) {
 				String textPwd = mCardPwdEditText.getText().toString().replaceAll(" ", "");
-				if(mmMoneyType ==0x1D){
+				if(mmMoneyType ==29){
 					mTextView_pwdNum.setText("("+ textPwd.length() + ")"); // 显示输入字符长度
 				}					
-				if(mmMoneyType ==0x24){
+				if(mmMoneyType ==36){
 					mTextView_pwdNum.setText("("+ textPwd.length() + "/19)"); // 显示输入字符长度
 				}
-				if(mmMoneyType ==0xCB){
+				if(mmMoneyType ==203){
 					mTextView_pwdNum.setText("("+ textPwd.length() + "/18)"); // 显示输入字符长度
 				}
 				if (prevLength>mCardPwdEditText.getText().length())
@@ -475,7 +475,7 @@ public class RechargeAll extends Activity {
 					
 					//--卡号和密码长度判断--
 					//---卡号19位、密码18位---
-					if(mmMoneyType ==0xCB){
+					if(mmMoneyType ==203){
 						if (gCardno.length()!=19) {
 							msgString = "充值卡序列号位数不对，请输入正确的充值卡序列号！";
 							msg.what = MSG_SHOW_HANDLE1;
@@ -488,7 +488,7 @@ public class RechargeAll extends Activity {
 							mHandler.sendMessage(msg);
 							return;
 						}
-					}else if(mmMoneyType ==0x24){ //---卡号15位、密码19位---
+					}else if(mmMoneyType ==36){ //---卡号15位、密码19位---
 						if (gCardno.length()!=15) {
 							msgString = "充值卡序列号位数不对，请输入正确的充值卡序列号！";
 							msg.what = MSG_SHOW_HANDLE1;
@@ -501,7 +501,7 @@ public class RechargeAll extends Activity {
 							mHandler.sendMessage(msg);
 							return;
 						}
-					}else if(mmMoneyType ==0x1D){ //---卡号16或者10或者17位，密码8或者17或者18或者21位---
+					}else if(mmMoneyType ==29){ //---卡号16或者10或者17位，密码8或者17或者18或者21位---
 						if (gCardno.length()!=16&&gCardno.length()!=10&&gCardno.length()!=17) {
 							msgString = "充值卡序列号位数不对，请输入正确的充值卡序列号！";
 							msg.what = MSG_SHOW_HANDLE1;
