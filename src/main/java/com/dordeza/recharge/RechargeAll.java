@@ -432,11 +432,11 @@ public class RechargeAll extends Activity {
 			}
 		});
 		
-		mComfirmRebind = (Button) findViewById(R.id.DoChargeButton);
-		mComfirmRebind.setOnClickListener(mComfirmRecharge);
+		mChargeButton = (Button) findViewById(R.id.DoChargeButton);
+		mChargeButton.setOnClickListener(mComfirmRecharge);
 	}
 	
-	private Button mComfirmRebind;
+	private Button mChargeButton;
 		
 	private View.OnClickListener mComfirmRecharge = new View.OnClickListener() { 
 		public void onClick(View arg0) {
