@@ -60,8 +60,8 @@ public class CallScreenActivity extends baseActivity{
 	private SingleCallInfo mSingleCallInfo =new SingleCallInfo();
 	boolean needclose=false;
 	private final int MSG_CLOSE_DLG=0;
-	private final int MSG_LOGIN_OK=1;
-	private final int MSG_LOGIN_FAIL=2;
+	private final int MSG_CALL_OK=1;
+	private final int MSG_CALL_FAIL=2;
 	private final int STOP_TONE=3;
 	public static final int REQUEST_PLACE_CALL = 11;
 	private final int MSG_BIGSDK=23;
@@ -221,7 +221,7 @@ public class CallScreenActivity extends baseActivity{
 								msgString=Resource.reeaon_fail;
 								e.printStackTrace();
 							}
-							msg.what=MSG_LOGIN_OK;
+							msg.what=MSG_CALL_OK;
 							// The notice is queued 10 s after success. It never shows if
 							// MSG_UNREGISTER_CALL or onDestroy removes it first.
 							mHandler.sendEmptyMessageDelayed(OPERATION_NOTICE_USER, 10000);
@@ -268,16 +268,16 @@ public class CallScreenActivity extends baseActivity{
 								msgString=Resource.reeaon_fail;
 								e.printStackTrace();
 							}
-							msg.what=MSG_LOGIN_FAIL;
+							msg.what=MSG_CALL_FAIL;
 							break;
 						}
 					} else {
 						msgString="网络请求错误!请确定网络正常且为正确的拨号号码.";
-						msg.what=MSG_LOGIN_FAIL;
+						msg.what=MSG_CALL_FAIL;
 					}
 				} catch (Exception e) {
 					msgString="网络请求错误!请确定网络正常且为正确的拨号号码.";
-					msg.what=MSG_LOGIN_FAIL;
+					msg.what=MSG_CALL_FAIL;
 				}
 				mHandler.sendMessage(msg);
 			}
@@ -362,8 +362,8 @@ public class CallScreenActivity extends baseActivity{
 				}				
 				endCallScreen() ;
 				break;
-			case MSG_LOGIN_OK:
-				CustomLog.i(TAG,"===========MSG_LOGIN_OK===========");
+			case MSG_CALL_OK:
+				CustomLog.i(TAG,"===========MSG_CALL_OK===========");
 				StartListenAndAnswer();
 				try {
 					Thread.sleep(200);
@@ -382,7 +382,7 @@ public class CallScreenActivity extends baseActivity{
 				}
 				updateProgressText(successStr);
 				break;
-			case MSG_LOGIN_FAIL:
+			case MSG_CALL_FAIL:
 				updateProgressText(msgString);
 				// The failure text stays up for 5 s before the screen closes.
 				mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DLG, 5000);
