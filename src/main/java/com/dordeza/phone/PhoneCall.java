@@ -18,6 +18,7 @@ import android.os.Message;
 import android.provider.BaseColumns;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -257,7 +258,7 @@ public class PhoneCall extends Activity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				// Input type 0 keeps the soft keyboard from opening on touch. Returning false lets
 				// the field still handle the touch, for example to place the caret.
-				mDigits.setInputType(0);
+				mDigits.setInputType(InputType.TYPE_NULL);
 				return false;
 			}
 			
