@@ -306,7 +306,7 @@ public class PhoneCallRecord extends baseActivity {
 					// zero first would shift the day digit to index 2.
 					if( '0' == showTime.charAt(3))
 					{
-						showTime=String.valueOf(showTime.substring(0, 3))+showTime.substring(4);
+						showTime=showTime.substring(0, 3)+showTime.substring(4);
 					}
 					if('0' == showTime.charAt(0))
 					{
@@ -458,7 +458,7 @@ public class PhoneCallRecord extends baseActivity {
 					// then the month digit at index 0, so "01月09日 08:00" ends as "1月9日 08:00".
 					if( '0' == showTime.charAt(3))
 					{
-						showTime=String.valueOf(showTime.substring(0, 3))+showTime.substring(4);
+						showTime=showTime.substring(0, 3)+showTime.substring(4);
 					}
 					if('0' == showTime.charAt(0))
 					{
