@@ -368,7 +368,7 @@ public class HttpTools {
 				mUserInfo.returncode = Integer.parseInt(gResultOK);
 			}
 			try {
-				Object gObjtemp = ( Object ) getObj.get("reason");
+				Object gObjtemp = getObj.get("reason");
 				if (gObjtemp!=null) {
 					Resource.return_season = gObjtemp.toString();
 				}
