@@ -114,8 +114,7 @@ public class ServiceRegister extends Activity{
 	public String getPhoneNumber(){
 		CustomLog.i(TAG, "ServiceRegister.getPhoneNumber()...");
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE); 
-		String num = tm.getLine1Number();
-		return num;
+		return tm.getLine1Number();
 	}
 	private View.OnClickListener mGetValidateCode = new View.OnClickListener(){
 		public void onClick(View v) {  

@@ -398,8 +398,7 @@ public class HttpTools {
 		String RealUrl = "/mobile/call?kcid=" + account + "&pwd="
 				+ MD5.md5(pwd) + "&called_number=" + URLEncoder.encode(callnumber) + "&sign="
 				+ MD5.md5(account + Resource.key);
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 	}
 	/**
 	 * @param account
@@ -413,8 +412,7 @@ public class HttpTools {
 	public JSONObject QueryMoney(String account, String pwd, boolean bWifi) {
 		String RealUrl = "/mobile/search_balance?kcid=" + account + "&newclient=1&pwd="
 				+ MD5.md5(pwd) + "&sign=" + MD5.md5(account + Resource.key);
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 	}
 
 	/**
@@ -430,8 +428,7 @@ public class HttpTools {
 	 */
 	public JSONObject updatePwd(String uid,String oldpwd,String newpwd,boolean bWifi){
 		String RealUrl = Resource.uri_prefix + "/mobile/change_password?uid="+uid+"&oldpwd="+RC4.rc4HexOut(oldpwd)+"&newpwd="+RC4.rc4HexOut(newpwd)+"&sign="+MD5.md5(uid+Resource.key)+"&brandid="+Resource.brandid+"&pv="+Resource.pv+"&v="+Resource.v;
-		JSONObject getObj=doGetMethod3(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod3(RealUrl, bWifi);
 	}
 	/**
 	 * @param uid
@@ -466,8 +463,7 @@ public class HttpTools {
 		String RealUrl = "/mobile/change_phone?kcid=" + account + "&pwd="
 				+ MD5.md5(pwd) + "&new_phone=" + URLEncoder.encode(callnumber) + "&sign="
 				+ MD5.md5(account + Resource.key);
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 	}
 
 	/**
@@ -486,8 +482,7 @@ public class HttpTools {
 		String RealUrl = "/mobile/bind_new_phone?kcid=" + account + "&pwd="
 				+ MD5.md5(pwd) + "&code=" + validateCode + "&sign="
 				+ MD5.md5(account + Resource.key);
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 	}
 	
 	/**
@@ -500,8 +495,7 @@ public class HttpTools {
 	public JSONObject GetPwdBack(String account, boolean bWifi) {
 		String RealUrl = "/mobile/find_password?phone=" + URLEncoder.encode(account)
 				+ "&sign=" + MD5.md5(account + Resource.key);
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 	}
 	
 	/**
@@ -527,8 +521,7 @@ public class HttpTools {
 		}
 
 		String RealUrl = "/mobile/register?phone=" + URLEncoder.encode(account) + "&invite="+ Getinvite + "&sign=" + MD5.md5(account + Resource.key);
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 	}
 
 	/**
@@ -556,8 +549,7 @@ public class HttpTools {
 				+ goodstype + "&money=" + money + "&cardno=" + URLEncoder.encode(cardno)
 				+ "&cardpwd=" + URLEncoder.encode(cardpwd) + "&sign="
 				+ MD5.md5(account + Resource.key);
-		JSONObject getObj = doGetMethod(RealUrl, bWifi);
-		return getObj;
+		return doGetMethod(RealUrl, bWifi);
 	}
 
 	/**
@@ -576,8 +568,7 @@ public class HttpTools {
 			uri = "/sysmsg/s?" + "&id=" + id;
 		}
 		uri = uri + "&partner=" + Resource.uri_partner;
-		JSONObject mJSONObject = doGetMethod(uri, isWifi);
-		return mJSONObject;
+		return doGetMethod(uri, isWifi);
 	}
 
 	public String GetStringFromJSON(JSONObject getObj, String item) {
@@ -1015,8 +1006,7 @@ public class HttpTools {
  */
 	public int renew_contacts(UserInfo mUserInfo,Context mContext) {
 		String RealUrl = Resource.uri_prefix + "/mobile/renew_contacts?kcid="+mUserInfo.id_of_kc+"&pwd="+MD5.md5(mUserInfo.password_of_kc)+ "&pv="+Resource.pv+ "&v="+Resource.v+"&brandid="+Resource.brandid+"&sign="+ MD5.md5(Resource.kctag+mUserInfo.id_of_kc+Resource.key);
-		int contactsCode=doGetContacts(RealUrl, isWifi(mContext),mUserInfo.id_of_kc);
-		return contactsCode;
+		return doGetContacts(RealUrl, isWifi(mContext),mUserInfo.id_of_kc);
 	}
 
 //	获取本地通讯录个数
@@ -1172,8 +1162,7 @@ public class HttpTools {
 					+ uid + "&order_list=" + order_list + "&sign="
 					+ MD5.md5(uid + Resource.key) + "&brandid=" + brandid;
 
-			JSONObject getObj = doGetMethod3(RealUrl, bWifi);
-			return getObj;
+			return doGetMethod3(RealUrl, bWifi);
 
 		}
 

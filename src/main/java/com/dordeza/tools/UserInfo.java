@@ -58,8 +58,7 @@ public class UserInfo {
 		// A null context gives "", but a missing key gives null, so callers must handle both.
 		if(context == null) return "";
 		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
-		String calldisp = settings.getString(Resource.PREFS_CALLDISP, null);
-		return calldisp;
+		return settings.getString(Resource.PREFS_CALLDISP, null);
 	}
 	
 	/**
@@ -151,8 +150,7 @@ public class UserInfo {
 		// As in loadCallDisp, a null context gives "" but a missing key gives null.
 		if(context == null) return "";
 		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
-		String Time = settings.getString(Resource.PREFS_VALIDITY_TIME, null);
-		return Time;
+		return settings.getString(Resource.PREFS_VALIDITY_TIME, null);
 	}
 	
 	public void setUserinfoNull(Context context) {
