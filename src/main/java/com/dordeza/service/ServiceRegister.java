@@ -173,12 +173,12 @@ public class ServiceRegister extends Activity{
 							}
 							// Every tap with a long enough number ends in exactly one dialog,
 							// whether the request succeeded, failed or threw.
-							msg.what = 0;
+							msg.what = MSG_SHOW_DIALOG;
 							mHandler.sendMessage(msg);
 							}
 						    else{
 						    	msgString="请输入新手机号";
-						    	msg.what = 0;
+						    	msg.what = MSG_SHOW_DIALOG;
 								mHandler.sendMessage(msg);
 						    }
 					}
