@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dordeza.KClogin;
 import com.dordeza.R;
@@ -115,16 +116,16 @@ public class UpdatePwdActivity extends Activity {
 		// Checks run in order: old password, new password, confirmation, then a mismatch. Only the
 		// first failing check shows a toast, and no request is sent.
 		if(old_pwd.length()==0)
-			mToast.show("旧密码不能为空! ", 0);
+			mToast.show("旧密码不能为空! ", Toast.LENGTH_SHORT);
 		else{
 			if(new_pwd.length()==0)
-				mToast.show("新密码不能为空! ", 0);
+				mToast.show("新密码不能为空! ", Toast.LENGTH_SHORT);
 			else{
 				if(t_new_pwd.length()==0)
-					mToast.show("请再次输入新密码! ", 0);
+					mToast.show("请再次输入新密码! ", Toast.LENGTH_SHORT);
 				else{
 					if (!new_pwd.equals(t_new_pwd))
-						mToast.show("两次输入的密码不一致，请重新输入! ", 0);
+						mToast.show("两次输入的密码不一致，请重新输入! ", Toast.LENGTH_SHORT);
 					else{
 						//开始修改密码
 						   mProgress = new ProgressDialog(mContext);
@@ -191,7 +192,7 @@ public class UpdatePwdActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				mToast.cancel();
-				mToast.show(msgString, 0);
+				mToast.show(msgString, Toast.LENGTH_SHORT);
 				break;
 
 			default:
