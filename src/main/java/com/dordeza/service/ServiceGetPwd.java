@@ -38,7 +38,7 @@ public class ServiceGetPwd extends Activity{
 	
 	private TextView mTextView_recomand;
 	Context mcontxt=this;
-    private final int MSG_SHOW_HANDLE2=0;
+    private final int MSG_SHOW_DIALOG=0;
     private String msgString = null;
     String TAG = "ServiceGetPwd";
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class ServiceGetPwd extends Activity{
         @Override
         public void handleMessage(Message msg){
         	switch(msg.what){
-        	case MSG_SHOW_HANDLE2:
+        	case MSG_SHOW_DIALOG:
         		new AlertDialog.Builder(mcontxt).setTitle(R.string.title_tip).setMessage(msgString)
     			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
     				@Override
@@ -130,7 +130,7 @@ public class ServiceGetPwd extends Activity{
 					// Numbers shorter than 5 characters are rejected without a network call.
 					if( phonenumber==null || phonenumber.length()<5 ){
 						msgString = "请输入新手机号";
-						msg.what=MSG_SHOW_HANDLE2;
+						msg.what=MSG_SHOW_DIALOG;
 		                mHandler.sendMessage(msg);
 	                	 return;
 					}
@@ -194,7 +194,7 @@ public class ServiceGetPwd extends Activity{
 			                    
 			                    // Every path after the input check ends here with a single dialog
 			                    // request.
-			                    msg.what=MSG_SHOW_HANDLE2;
+			                    msg.what=MSG_SHOW_DIALOG;
 			                    mHandler.sendMessage(msg);
 				}
 			}).start();
