@@ -34,7 +34,7 @@ import java.util.Date;
  */
 public class BakContactActivity extends Activity {
 
-	private static final char MSG_PROGRESS_RECHARGING = 0x01;
+	private static final char MSG_PROGRESS_RENEWING = 0x01;
 
 	private static final char MSG_ID_ShowMsgDialog = 0x00;
 	private static final char MSG_ID_ShowBakUpDialog = 0x03;
@@ -212,7 +212,7 @@ public class BakContactActivity extends Activity {
 						null);
 				break;
 			// 显示进度对话框
-			case MSG_PROGRESS_RECHARGING:
+			case MSG_PROGRESS_RENEWING:
 				showProgressDialog(msg.what);
 				break;
 			case MSG_ID_CANCEL_PROGRESSDIALOG:
@@ -325,7 +325,7 @@ public class BakContactActivity extends Activity {
 		mProgressDialog.setIndeterminate(true);
 		mProgressDialog.setCancelable(false);
 		switch (what) {
-		case MSG_PROGRESS_RECHARGING:
+		case MSG_PROGRESS_RENEWING:
 			mProgressDialog.setMessage(showDialog);
 			break;
 		}
@@ -464,7 +464,7 @@ public class BakContactActivity extends Activity {
 	private void doRenewContact() {
 		Message msg = new Message();
 		showDialog = "正在下载备份通讯录，请稍候......";
-		msg.what = MSG_PROGRESS_RECHARGING;
+		msg.what = MSG_PROGRESS_RENEWING;
 		mHandler.sendMessage(msg);
 		UserInfo mUserInfo = new UserInfo();
 		HttpTools mleon = new HttpTools();
