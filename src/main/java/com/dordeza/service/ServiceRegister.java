@@ -31,7 +31,7 @@ public class ServiceRegister extends Activity{
 	private EditText mEditText_newnumber; 
 	private EditText mEditText_pwd; 
 	private EditText mEditText_code; 
-	private Button mGetPwdBack;
+	private Button mRegisterButton;
 	private Button mComfirmRebind;
 	//默认手机返回,默认为程序转发的默认值,0000000000,我们要排除此种情况
 	private final static String ILLEGAL_PHONE_NUMBER = "0000000000";
@@ -97,10 +97,10 @@ public class ServiceRegister extends Activity{
 		mTextView_pwd.setVisibility(View.GONE);
 		mEditText_pwd=(EditText)findViewById(R.id.e_pwd);
 		mEditText_pwd.setVisibility(View.GONE);
-		mGetPwdBack=(Button)findViewById(R.id.e_login);
-		mGetPwdBack.setVisibility(View.VISIBLE);
-		mGetPwdBack.setText("立即注册");
-		mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mRegisterButton=(Button)findViewById(R.id.e_login);
+		mRegisterButton.setVisibility(View.VISIBLE);
+		mRegisterButton.setText("立即注册");
+		mRegisterButton.setOnClickListener(mRegisterListener);
 		mTextView_recomand=(TextView)findViewById(R.id.v_showinforegister);
 		mTextView_recomand.setText(getResources().getString(R.string.register_phonetip));
 		mTextView_recomand.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ServiceRegister extends Activity{
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE); 
 		return tm.getLine1Number();
 	}
-	private View.OnClickListener mGetValidateCode = new View.OnClickListener(){
+	private View.OnClickListener mRegisterListener = new View.OnClickListener(){
 		public void onClick(View v) {  
 			//开辟新的线程,处理注册相应时间长的问题
 			new Thread(new Runnable(){
