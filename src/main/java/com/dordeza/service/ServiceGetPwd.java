@@ -70,7 +70,7 @@ public class ServiceGetPwd extends Activity{
 		mGetPwdBack = (Button) findViewById(R.id.e_login);
 		mGetPwdBack.setVisibility(View.VISIBLE);
 		mGetPwdBack.setText("取回密码");
-		mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mGetPwdBack.setOnClickListener(mGetPwdBackListener);
 
 
 		
@@ -109,7 +109,7 @@ public class ServiceGetPwd extends Activity{
     
     
 	// Requests the password for the entered number off the UI thread and shows the server's reason
-	private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+	private View.OnClickListener mGetPwdBackListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
 			
