@@ -49,7 +49,7 @@ public class KcMakeMoneyActivity extends Activity{
 		FavourateContentView.setVisibility(View.GONE);
 		SignInButton = (Button) findViewById(R.id.SignInButton);
 		SignInButton.setText("立即推荐");
-		SignInButton.setOnClickListener(getSignInMethod);
+		SignInButton.setOnClickListener(recommendMethod);
 		
 		UserInfo mUserInfo = new UserInfo();
 		mUserInfo.loadUserInfo(mContext);
@@ -99,7 +99,7 @@ public class KcMakeMoneyActivity extends Activity{
 	/**
 	 * Opens KcContactsSelectMainActivity on top of this screen, which stays in the back stack.
 	 */
-	private View.OnClickListener getSignInMethod = new View.OnClickListener(){
+	private View.OnClickListener recommendMethod = new View.OnClickListener(){
 		public void onClick(View arg0) {
 			Intent intent = new Intent();
 			intent.setClass(mContext, KcContactsSelectMainActivity.class);
