@@ -32,14 +32,13 @@ public class CheckPhoneBillActivity extends Activity {
 		String pwd = mUserInfo.password_of_kc;
 		//BASE64_encode
 		String targetUrl = "index.php?history";
-        String targetUrl1 = new String(Base64.encode(targetUrl, "UTF-8"));
+        String encodedTargetUrl = new String(Base64.encode(targetUrl, "UTF-8"));
         
-        new MD5();
-        String gPWDmd5 = MD5.md5(id + MD5.md5(pwd) + targetUrl1);
+        String gPWDmd5 = MD5.md5(id + MD5.md5(pwd) + encodedTargetUrl);
         
 		String urlTo = Resource.wap_url ;
 			urlTo += "/index.php?autoLogin/index/";
-			urlTo += "userId/"+id+"/pwd/"+MD5.md5(pwd)+"/targetUrl/"+targetUrl1+"/key/"+gPWDmd5;
+			urlTo += "userId/"+id+"/pwd/"+MD5.md5(pwd)+"/targetUrl/"+encodedTargetUrl+"/key/"+gPWDmd5;
 	        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(urlTo));  
 	        try {  
 	            startActivity(browser);  
