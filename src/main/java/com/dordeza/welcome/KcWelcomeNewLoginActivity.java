@@ -46,11 +46,11 @@ public class KcWelcomeNewLoginActivity extends Activity {
 	private final int MSG_SHOWOK = 1;
 	private String msgString = null;
 	boolean result = true;
-	private EditText mEditText_newnumber, mEditText_pwd;
+	private EditText mEditText_account, mEditText_pwd;
 	TextView sys_left_title_TextView;
 	ImageView sys_title_returnImageView, sys_title_vertical_leftLine;
-	private Button mGetPwdBack;
-	private TextView goLoginTextView;
+	private Button mLoginButton;
+	private TextView goGetPwdTextView;
 
 	public KcWelcomeNewLoginActivity() {
 		mcontxt = this;
@@ -116,17 +116,17 @@ public class KcWelcomeNewLoginActivity extends Activity {
 		sys_left_title_TextView.setVisibility(View.VISIBLE);
 		sys_left_title_TextView.setText("");
 
-		mEditText_newnumber = (EditText) findViewById(R.id.welcome_logon);
+		mEditText_account = (EditText) findViewById(R.id.welcome_logon);
 		mEditText_pwd = (EditText) findViewById(R.id.welcome_logon_pwd);
-		mEditText_newnumber.setText(userid);
+		mEditText_account.setText(userid);
 		mEditText_pwd.setText(pwd);
 		// An empty field uses size 16 and filled text uses size 20. The watchers below keep this
 		// in step while typing.
-		if (mEditText_newnumber.getText().length() == 0) {
-			mEditText_newnumber.setTextSize(16);
+		if (mEditText_account.getText().length() == 0) {
+			mEditText_account.setTextSize(16);
 		} else {
 			// 文字大小
-			mEditText_newnumber.setTextSize(20);
+			mEditText_account.setTextSize(20);
 		}
 
 		mEditText_pwd.setText(pwd);
@@ -137,16 +137,16 @@ public class KcWelcomeNewLoginActivity extends Activity {
 			mEditText_pwd.setTextSize(20);
 		}
 
-		mEditText_newnumber.addTextChangedListener(new TextWatcher() {
+		mEditText_account.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// 根据文字长短设定文字的大小
 				if (s.length() == 0) {
-					mEditText_newnumber.setTextSize(16);
+					mEditText_account.setTextSize(16);
 				} else {
 					// 文字大小
-					mEditText_newnumber.setTextSize(20);
+					mEditText_account.setTextSize(20);
 				}
 			}
 
@@ -184,20 +184,20 @@ public class KcWelcomeNewLoginActivity extends Activity {
 			}
 		});
 
-		mGetPwdBack = (Button) findViewById(R.id.welcome_manual_login_btn);
-		mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mLoginButton = (Button) findViewById(R.id.welcome_manual_login_btn);
+		mLoginButton.setOnClickListener(mLoginListener);
 
-		goLoginTextView = (TextView) findViewById(R.id.goGetPwd);
-		goLoginTextView.setText(Html.fromHtml("<u>忘记密码?</u>"));
-		goLoginTextView.setOnClickListener(mGoGetPwdActivity);
+		goGetPwdTextView = (TextView) findViewById(R.id.goGetPwd);
+		goGetPwdTextView.setText(Html.fromHtml("<u>忘记密码?</u>"));
+		goGetPwdTextView.setOnClickListener(mGoGetPwdActivity);
 	}
 
-	private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+	private View.OnClickListener mLoginListener = new View.OnClickListener() {
 
 		public void onClick(View arg0) {
 			// 统计
 			MobclickAgent.onEvent(mcontxt, "userLoginBtn");
-			final String account = mEditText_newnumber.getText().toString();
+			final String account = mEditText_account.getText().toString();
 			final String pwd = mEditText_pwd.getText().toString();
 			String uri = Resource.uri_prefix + "/mobile/login?";
 			final Message msg = new Message();
