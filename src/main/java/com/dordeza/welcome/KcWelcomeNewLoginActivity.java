@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dordeza.KC2011;
 import com.dordeza.R;
@@ -70,7 +71,7 @@ public class KcWelcomeNewLoginActivity extends Activity {
 				if (mProgress != null)
 					mProgress.dismiss();
 
-				mToast.show(msgString, 0);
+				mToast.show(msgString, Toast.LENGTH_SHORT);
 				break;
 			// On success, open the main screen with CLEAR_TOP so screens above it are dropped,
 			// then close this login screen.
@@ -78,7 +79,7 @@ public class KcWelcomeNewLoginActivity extends Activity {
 				if (mProgress != null)
 					mProgress.dismiss();
 
-				mToast.show(msgString, 0);
+				mToast.show(msgString, Toast.LENGTH_SHORT);
 				Intent intent = new Intent(KcWelcomeNewLoginActivity.this, KC2011.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				KcWelcomeNewLoginActivity.this.startActivity(intent);
