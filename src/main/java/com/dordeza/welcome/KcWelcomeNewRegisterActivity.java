@@ -46,7 +46,7 @@ public class KcWelcomeNewRegisterActivity  extends Activity {
 
 	TextView mCurrentTabView;
 	private EditText mEditText_newnumber;
-	private Button mGetPwdBack;
+	private Button mRegisterButton;
 	ImageView sys_title_returnImageView;
 	ImageView sys_title_vertical_leftLine;
 	TextView sys_left_title_TextView;
@@ -98,10 +98,10 @@ public class KcWelcomeNewRegisterActivity  extends Activity {
 		sys_title_vertical_rightLine = (ImageView) findViewById(R.id.sys_title_vertical_rightLine);
 		sys_title_vertical_rightLine.setVisibility(View.VISIBLE);
 		
-		mGetPwdBack=(Button)findViewById(R.id.welcome_manual_register_btn);
-        mGetPwdBack.setVisibility(View.VISIBLE);
-        mGetPwdBack.setText("免费领取话费");
-        mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mRegisterButton=(Button)findViewById(R.id.welcome_manual_register_btn);
+        mRegisterButton.setVisibility(View.VISIBLE);
+        mRegisterButton.setText("免费领取话费");
+        mRegisterButton.setOnClickListener(mRegisterListener);
         
         // Lets another screen close this one by broadcast. It is unregistered in onDestroy.
         registerReceiver(closethis_activity, new IntentFilter("com.close.register_activity_new_regiser"));
@@ -374,7 +374,7 @@ public class KcWelcomeNewRegisterActivity  extends Activity {
 	 **/
 	
 	
-	private View.OnClickListener mGetValidateCode=new View.OnClickListener() {
+	private View.OnClickListener mRegisterListener=new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

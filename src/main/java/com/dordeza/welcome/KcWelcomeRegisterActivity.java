@@ -42,7 +42,7 @@ public class KcWelcomeRegisterActivity extends Activity {
 	private static final String ILLEGAL_PHONE_NUMBER = "0000000000";
 	
 	private EditText mEditText_newnumber;
-	private Button mGetPwdBack;
+	private Button mRegisterButton;
 
 	Context mcontxt = this;
 	TextView mCurrentTabView;
@@ -115,10 +115,10 @@ public class KcWelcomeRegisterActivity extends Activity {
 		sys_title_vertical_rightLine.setVisibility(View.VISIBLE);
 
 		// 注册
-		mGetPwdBack = (Button) findViewById(R.id.welcome_manual_register_btn);
-		mGetPwdBack.setVisibility(View.VISIBLE);
-		mGetPwdBack.setText("注册");
-		mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mRegisterButton = (Button) findViewById(R.id.welcome_manual_register_btn);
+		mRegisterButton.setVisibility(View.VISIBLE);
+		mRegisterButton.setText("注册");
+		mRegisterButton.setOnClickListener(mRegisterListener);
 		// Any broadcast with this action closes the screen; the receiver is released in onDestroy.
 		registerReceiver(closethis_activity, new IntentFilter(
 				"com.close.register_activity_register"));
@@ -409,7 +409,7 @@ public class KcWelcomeRegisterActivity extends Activity {
 		}
 		return super.onKeyDown(KeyCode, Msg);
 	}
-	private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+	private View.OnClickListener mRegisterListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			MobclickAgent.onEvent(mcontxt, "userRegisterBtn");
