@@ -70,7 +70,7 @@ public class KcWelcomeRegisterActivity extends Activity {
 		// getLine1Number may return null; that value is then left out, and the all-zero value is
 		// shown as an empty field.
 		if (getPhoneNumber() != null) {
-			mEditText_newnumber.setText(getPhoneNumber().equals("0000000000")?"":getPhoneNumber());
+			mEditText_newnumber.setText(getPhoneNumber().equals(ILLEGAL_PHONE_NUMBER)?"":getPhoneNumber());
 		}
 		mEditText_newnumber.addTextChangedListener(new TextWatcher() {
 			@Override
