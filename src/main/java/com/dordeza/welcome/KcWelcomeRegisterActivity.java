@@ -401,13 +401,13 @@ public class KcWelcomeRegisterActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent Msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The screen is finished here, but the key is still passed on to the default handling.
-		if (Msg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			MobclickAgent.onEvent(mcontxt,"userRegisterAndroidReturnTimes");
 			finish();
 		}
-		return super.onKeyDown(KeyCode, Msg);
+		return super.onKeyDown(keyCode, event);
 	}
 	private View.OnClickListener mRegisterListener = new View.OnClickListener() {
 		@Override
