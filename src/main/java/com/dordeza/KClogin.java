@@ -37,7 +37,7 @@ public class KClogin extends Activity {
 	private Button mLogin;
 	private TextView mTextView_justGone;
 	private TextView mTextView_justGone0;
-	private Spinner mTextView_justGone2;
+	private Spinner mSpinner_justGone;
 	private Button mRegister;
 	private Object callBackClass = null;
 	private String callNumber = null;
@@ -92,8 +92,8 @@ public class KClogin extends Activity {
 		mTextView_justGone.setVisibility(View.GONE);
 		mTextView_justGone0 = (TextView) this.findViewById(R.id.e_validate);
 		mTextView_justGone0.setVisibility(View.GONE);
-		mTextView_justGone2 = (Spinner) this.findViewById(R.id.spinner_package);
-		mTextView_justGone2.setVisibility(View.GONE);
+		mSpinner_justGone = (Spinner) this.findViewById(R.id.spinner_package);
+		mSpinner_justGone.setVisibility(View.GONE);
 
 		UserInfo mUserInfo = new UserInfo();
 		mUserInfo.loadUserInfo(mContxt);
