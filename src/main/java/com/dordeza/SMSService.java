@@ -67,10 +67,10 @@ public class SMSService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i("SMService", "进来啦啊");
-		doSomething();	
+		registerSmsObserver();	
 	}
 	
-	private void doSomething(){
+	private void registerSmsObserver(){
 		contentResolver = mContext.getContentResolver();
 		mSMSObserver = SMSObserver.getSMSObserver(mContext, mAutoResgisterHandler);
 		// true also delivers changes to child URIs such as individual messages.
