@@ -394,7 +394,7 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 							try {
 								gObjtemp = jObj2.get("reason");
 								if (gObjtemp != null) {
-									msgString = (String) gObjtemp.toString();
+									msgString = gObjtemp.toString();
 									CustomLog.i(TAG, "reason:" + msgString);
 								}
 							} catch (Exception e) {
@@ -409,7 +409,7 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 								gObjtemp = jObj2.get("reason");
 
 								if (gObjtemp != null) {
-									msgString = (String) gObjtemp.toString();
+									msgString = gObjtemp.toString();
 									CustomLog.i(TAG, "reason:" + msgString);
 								}
 							} catch (Exception e) {
