@@ -367,7 +367,6 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 				UserInfo mUserInfo = new UserInfo();
 				mUserInfo.loadUserInfo(mContext);
 				mUserInfo.tostring();
-				new MD5();
 				String urlStr = "/mobile/setcaller?kcid=" + mUserInfo.id_of_kc + "&pwd=" + MD5.md5(mUserInfo.password_of_kc) + "&caller=" + phoneNumber + "&sign="
 						+ MD5.md5(mUserInfo.id_of_kc + Resource.key);
 
