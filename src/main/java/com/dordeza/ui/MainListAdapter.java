@@ -85,7 +85,7 @@ public class MainListAdapter extends BaseAdapter {
 		String title = null;
 		String content = null;
 		String infotext = null;
-		int num1 = 0;//呼叫次数
+		int callCount = 0;//呼叫次数
 		Bitmap infoicon = null;
 		// Only the first mIndex.length columns are read, so a shorter mIndex leaves the later
 		// fields null, or 0 for the count.
@@ -104,7 +104,7 @@ public class MainListAdapter extends BaseAdapter {
 		}
 		if (listLen > 4) {
 			// Unboxing: a row without an Integer under mIndex[4] throws here.
-			num1 = (Integer) mList.get(position).get(mIndex[4]);
+			callCount = (Integer) mList.get(position).get(mIndex[4]);
 		}
 		if (listLen > 5) {
 			infoicon = (Bitmap) mList.get(position).get(mIndex[5]);
@@ -168,10 +168,10 @@ public class MainListAdapter extends BaseAdapter {
 			holder.title.setText(title);
 			holder.title.setVisibility(View.VISIBLE);
 			holder.content.setVisibility(View.VISIBLE);
-			// Example: num1 3 gives content + "   3次". num1 1 gives the content alone. A missing
+			// Example: callCount 3 gives content + "   3次". callCount 1 gives the content alone. A missing
 			// count column leaves 0, which shows "   0次".
-			if(num1!=1){
-			holder.content.setText(content+"   "+num1+"次");
+			if(callCount!=1){
+			holder.content.setText(content+"   "+callCount+"次");
 			}else
 			holder.content.setText(content);
 			holder.infotext.setVisibility(View.VISIBLE);
