@@ -205,11 +205,11 @@ public class ContactListAdapter2 extends BaseAdapter {
 	/**
 	 * This sends no handler messages, unlike toggle.
 	 */
-	public void allSelect(boolean bo) {
+	public void allSelect(boolean selected) {
 		int len = itemStatus.length;
 		for(int i = 0 ; i < len; i++)
 		{
-			itemStatus[i] = bo;
+			itemStatus[i] = selected;
 		}
 		notifyDataSetChanged();
 	}
