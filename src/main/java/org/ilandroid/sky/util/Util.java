@@ -83,7 +83,7 @@ public class Util {
 	}
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		return context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static void save(Context context, String key, String value) {
