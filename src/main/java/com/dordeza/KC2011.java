@@ -942,10 +942,10 @@ public class KC2011 extends TabActivity {
 						if (msg_id_all.length() > 0) {
 							Message msg = new Message();
 							msg.what = AUTOREGISTER_TOAST;
-							Bundle bul = new Bundle();
-							bul.putString("id", msg_id_all);
-							bul.putString("context", context_all);
-							msg.setData(bul);
+							Bundle bundle = new Bundle();
+							bundle.putString("id", msg_id_all);
+							bundle.putString("context", context_all);
+							msg.setData(bundle);
 							// The 500 ms delay is applied when the combined notice is
 							// posted to the main thread.
 							mHandler.sendMessageDelayed(msg, 500);
