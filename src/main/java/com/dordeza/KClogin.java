@@ -165,7 +165,7 @@ public class KClogin extends Activity {
 	private View.OnClickListener mRegisterListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
 			// Records action 1001 with the current time before leaving for registration.
-			Resource.appendJsonAction(1001, Long.valueOf(System.currentTimeMillis()));
+			Resource.appendJsonAction(Resource.action_1001, Long.valueOf(System.currentTimeMillis()));
 			Intent intent = new Intent();
 			intent.setClass(mContxt, ServiceRegister.class);
 			startActivity(intent);
@@ -193,10 +193,10 @@ public class KClogin extends Activity {
 				Long startTime = System.currentTimeMillis();
 				// Logged right after startTime is set, so the value is about 0 ms; 2013 below
 				// holds the real login time.
-				Resource.appendJsonAction(1012, System.currentTimeMillis() - startTime);
+				Resource.appendJsonAction(Resource.action_1012, System.currentTimeMillis() - startTime);
 				HttpTools mleon = new HttpTools();
 				UserInfo mUserInfo = mleon.Longin(acount, pwd, mleon.isWifi(mContxt));
-				Resource.appendJsonAction(2013, System.currentTimeMillis() - startTime);
+				Resource.appendJsonAction(Resource.action_2013, System.currentTimeMillis() - startTime);
 				Log.i("login", "login登录返回的MSG" + Resource.loginmsg);
 				// A literal "null" string in loginmsg counts as no message.
 				if ("valid".equals(mActivityStatu)&& 

@@ -193,7 +193,7 @@ public class MainListAdapter extends BaseAdapter {
 					// already shown the login prompt.
 					if (callnumber != null && CheckUser()) {
 						// 回拨类型
-						Resource.phonecalltype=1027;
+						Resource.phonecalltype=Resource.action_1027;
 						Intent it_call_phone = new Intent();
 						CustomLog.i("called_num", callnumber);
 						it_call_phone.putExtra("called_num", callnumber);
@@ -256,7 +256,7 @@ public class MainListAdapter extends BaseAdapter {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Resource.appendJsonAction(
-											1011,
+											Resource.action_1011,
 											Long.valueOf(System.currentTimeMillis()));
 									Intent it_call_phone = new Intent();
 									it_call_phone.setClass(mcontxt, KClogin.class);
@@ -266,7 +266,7 @@ public class MainListAdapter extends BaseAdapter {
 					.setOnCancelListener(new DialogInterface.OnCancelListener() { // 窗口被取消的事件
 								public void onCancel(DialogInterface dialog) {
 									Resource.appendJsonAction(
-											1011,
+											Resource.action_1011,
 											Long.valueOf(System.currentTimeMillis()));
 									Intent it_call_phone = new Intent();
 									it_call_phone.setClass(mcontxt, KClogin.class);
