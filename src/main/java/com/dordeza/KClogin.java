@@ -165,7 +165,7 @@ public class KClogin extends Activity {
 	private View.OnClickListener mRegisterListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
 			// Records action 1001 with the current time before leaving for registration.
-			Resource.appendJsonAction(Resource.action_1001, Long.valueOf(System.currentTimeMillis()));
+			Resource.appendJsonAction(Resource.action_1001, System.currentTimeMillis());
 			Intent intent = new Intent();
 			intent.setClass(mContxt, ServiceRegister.class);
 			startActivity(intent);

@@ -644,7 +644,7 @@ public class AcountManager extends Activity implements View.OnTouchListener {
 				account_setting_layout.setBackgroundResource(R.drawable.set_bg_top);
 				mAccountSettingImageView2.setBackgroundResource(R.drawable.set_jt);
 				MobclickAgent.onEvent(mContext, "moreChangeUserBtn");
-				Resource.appendJsonAction(Resource.action_1011, Long.valueOf(System.currentTimeMillis()));
+				Resource.appendJsonAction(Resource.action_1011, System.currentTimeMillis());
 				Intent accountSettingIntent = new Intent();
 				accountSettingIntent.setClass(this, KClogin.class);
 				startActivity(accountSettingIntent);

@@ -257,7 +257,7 @@ public class MainListAdapter extends BaseAdapter {
 										int whichButton) {
 									Resource.appendJsonAction(
 											Resource.action_1011,
-											Long.valueOf(System.currentTimeMillis()));
+											System.currentTimeMillis());
 									Intent it_call_phone = new Intent();
 									it_call_phone.setClass(mcontxt, KClogin.class);
 									mcontxt.startActivity(it_call_phone);
@@ -267,7 +267,7 @@ public class MainListAdapter extends BaseAdapter {
 								public void onCancel(DialogInterface dialog) {
 									Resource.appendJsonAction(
 											Resource.action_1011,
-											Long.valueOf(System.currentTimeMillis()));
+											System.currentTimeMillis());
 									Intent it_call_phone = new Intent();
 									it_call_phone.setClass(mcontxt, KClogin.class);
 									mcontxt.startActivity(it_call_phone);
