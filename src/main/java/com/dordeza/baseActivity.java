@@ -60,11 +60,11 @@ public class baseActivity extends Activity {
 			String number = c.getString(c.getColumnIndex(CallLog.Calls.NUMBER));
 			String name = c.getString(c.getColumnIndex(CallLog.Calls.CACHED_NAME));
 			String[] args = new String[] { number };
-			Cursor h = getContentResolver().query(PhoneCallHistory.CONTENT_URI, null, "callnumber = ?", args, null);
+			Cursor history = getContentResolver().query(PhoneCallHistory.CONTENT_URI, null, "callnumber = ?", args, null);
 			ContentValues cv = new ContentValues();
 			cv.put("calltimestamp", c.getLong(c.getColumnIndex(CallLog.Calls.DATE)));
-			if (h != null && h.moveToFirst()) {
-				cv.put("calldistinctnum", h.getInt(h.getColumnIndex("calldistinctnum")) + 1);
+			if (history != null && history.moveToFirst()) {
+				cv.put("calldistinctnum", history.getInt(history.getColumnIndex("calldistinctnum")) + 1);
 				getContentResolver().update(PhoneCallHistory.CONTENT_URI, cv, "callnumber = ?", args);
 			} else {
 				cv.put("callname", name != null ? name : number);
@@ -74,8 +74,8 @@ public class baseActivity extends Activity {
 				cv.put("calldistinctnum", 1);
 				getContentResolver().insert(PhoneCallHistory.CONTENT_URI, cv);
 			}
-			if (h != null) {
-				h.close();
+			if (history != null) {
+				history.close();
 			}
 			mUserInfo.lastcall = c.getLong(c.getColumnIndex(CallLog.Calls._ID));
 		}
