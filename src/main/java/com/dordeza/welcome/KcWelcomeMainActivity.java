@@ -31,7 +31,7 @@ public class KcWelcomeMainActivity extends Activity {
 	TextView mCurrentTabView;
 	Context mcontxt = this;
 
-	private Button receverMoenyButton;// 注册
+	private Button registerButton;// 注册
 	private Button loginButton;// 登录
 
 	@Override
@@ -43,8 +43,8 @@ public class KcWelcomeMainActivity extends Activity {
 		mCurrentTabView = (TextView) findViewById(R.id.sys_title_txt);
 		mCurrentTabView.setText("绿豆省钱网络电话");
 
-		receverMoenyButton = (Button) findViewById(R.id.welcome_manual_register_btn);
-		receverMoenyButton.setOnClickListener(mGoreceverMoneyActivity);
+		registerButton = (Button) findViewById(R.id.welcome_manual_register_btn);
+		registerButton.setOnClickListener(mGoRegisterActivity);
 		loginButton = (Button) findViewById(R.id.welcome_manual_register_btn1);
 		loginButton.setOnClickListener(mGoLoginActivity);
 		
@@ -58,7 +58,7 @@ public class KcWelcomeMainActivity extends Activity {
 
 	
 
-	private View.OnClickListener mGoreceverMoneyActivity = new View.OnClickListener() {
+	private View.OnClickListener mGoRegisterActivity = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
 			MobclickAgent.onEvent(mcontxt, "newUserRegisterBtn");
