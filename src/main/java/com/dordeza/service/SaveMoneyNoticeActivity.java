@@ -43,7 +43,7 @@ public class SaveMoneyNoticeActivity extends Activity implements View.OnClickLis
 		startTime = System.currentTimeMillis();
 		// startTime is set on the line before, so action 1111 logs about 0 ms. Later 2112 records
 		// measure from this point.
-		Resource.appendJsonAction(1111, (System.currentTimeMillis()-startTime));
+		Resource.appendJsonAction(Resource.action_1111, (System.currentTimeMillis()-startTime));
 		
 		setContentView(R.layout.skycall_savemoney_notice);
 		
@@ -65,7 +65,7 @@ public class SaveMoneyNoticeActivity extends Activity implements View.OnClickLis
 		switch (id) {
 			case R.id.back1:
 				
-				Resource.appendJsonAction(2112, (System.currentTimeMillis()-startTime));
+				Resource.appendJsonAction(Resource.action_2112, (System.currentTimeMillis()-startTime));
 				this.finish();
 				break;
 			default:
@@ -79,7 +79,7 @@ public class SaveMoneyNoticeActivity extends Activity implements View.OnClickLis
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i( "favourate", "" + (System.currentTimeMillis()-startTime) );
-		Resource.appendJsonAction(2112, (System.currentTimeMillis()-startTime));
+		Resource.appendJsonAction(Resource.action_2112, (System.currentTimeMillis()-startTime));
 		return super.onKeyDown(keyCode, event);
 	}
 

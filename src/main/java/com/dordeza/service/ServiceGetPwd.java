@@ -123,7 +123,7 @@ public class ServiceGetPwd extends Activity{
 					Long startTime = System.currentTimeMillis();
 					// Logs 1101 with about 0 ms. The 2102 record below measures the request time
 					// from the same start.
-					Resource.appendJsonAction(1101, (System.currentTimeMillis()-startTime));
+					Resource.appendJsonAction(Resource.action_1101, (System.currentTimeMillis()-startTime));
 					
 					Message msg=new Message();
 					
@@ -143,7 +143,7 @@ public class ServiceGetPwd extends Activity{
 			                    	
 			                    	JSONObject getObj = mleon.GetPwdBack(phonenumber,mleon.isWifi(mcontxt));
 
-			        			    Resource.appendJsonAction(2102, (System.currentTimeMillis()-startTime));
+			        			    Resource.appendJsonAction(Resource.action_2102, (System.currentTimeMillis()-startTime));
 
 					                // callOK starts at 1, so a missing "result" falls into the
 					                // default branch. Both branches read "reason" the same way,

@@ -108,7 +108,7 @@ public class ServiceQueryMoney extends Activity {
 
 		public void onClick(View v) {
 			Long startTime = System.currentTimeMillis();
-			Resource.appendJsonAction(1073,
+			Resource.appendJsonAction(Resource.action_1073,
 					System.currentTimeMillis() - startTime);
 			Intent intent = new Intent(ServiceQueryMoney.this,
 					CheckPhoneBillActivity.class);
@@ -271,7 +271,7 @@ public class ServiceQueryMoney extends Activity {
 				public void run() {
 					Long startTime = System.currentTimeMillis();
 					Resource.appendJsonAction(
-							1071, System
+							Resource.action_1071, System
 									.currentTimeMillis()
 									- startTime);
 
@@ -281,7 +281,7 @@ public class ServiceQueryMoney extends Activity {
 					jObj = mleon.QueryMoney(acount, pwd, mleon
 							.isWifi(mcontext));
 					Resource.appendJsonAction(
-							2072, System
+							Resource.action_2072, System
 									.currentTimeMillis()
 									- startTime);
 					if (jObj != null) {

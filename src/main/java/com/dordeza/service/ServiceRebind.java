@@ -170,7 +170,7 @@ public class ServiceRebind extends Activity {
 				public void run() {
 					Long startTime = System.currentTimeMillis();
 					Resource.appendJsonAction(
-							1091,
+							Resource.action_1091,
 							System.currentTimeMillis() - startTime);
 					Message msg = new Message();
 
@@ -196,7 +196,7 @@ public class ServiceRebind extends Activity {
 										.isWifi(mcontxt), newphonenumber);
 								Resource
 										.appendJsonAction(
-												2092,
+												Resource.action_2092,
 												System.currentTimeMillis()
 														- startTime);
 								Object gObjtemp = jObj.get("result");
@@ -266,7 +266,7 @@ public class ServiceRebind extends Activity {
 				public void run() {
 					Long startTime = System.currentTimeMillis();
 					Resource.appendJsonAction(
-							1093,
+							Resource.action_1093,
 							System.currentTimeMillis() - startTime);
 					Message msg = new Message();
 					if (validatecode == null || validatecode.length() < 1) {
@@ -281,7 +281,7 @@ public class ServiceRebind extends Activity {
 						jObj = mleon.Rebind2(acount, pwd, mleon
 								.isWifi(mcontxt), validatecode);
 						Resource.appendJsonAction(
-								2094,
+								Resource.action_2094,
 								System.currentTimeMillis() - startTime);
 						try {
 							Object gObjtemp = jObj.get("result");

@@ -127,7 +127,7 @@ public class ServiceRegister extends Activity{
 				public void run() {	
 					Long startTime=System.currentTimeMillis();
 					//进行自定义动作的打点
-					Resource.appendJsonAction(1002, System.currentTimeMillis()-startTime);
+					Resource.appendJsonAction(Resource.action_1002, System.currentTimeMillis()-startTime);
 					Message msg=new Message();
 						
 						//开始注册
@@ -144,7 +144,7 @@ public class ServiceRegister extends Activity{
 								msgString=Resource.reeaon_fail;
 								jObj = mleon.Register(ServiceRegister.this,phonenumber,mleon.isWifi(ServiceRegister.this));
 								//进行自定义动作的打点
-	    						Resource.appendJsonAction(2003, System.currentTimeMillis()-startTime);
+	    						Resource.appendJsonAction(Resource.action_2003, System.currentTimeMillis()-startTime);
 								Object gObjtemp =jObj.get("result");
 								// A missing "result" counts as 1, which falls to the default
 								// branch and reads "reason" the same way.

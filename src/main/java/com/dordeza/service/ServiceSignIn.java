@@ -79,7 +79,7 @@ public class ServiceSignIn extends Activity {
 		mUserInfo.loadUserInfo(mContext);
 		Long startTime=System.currentTimeMillis();
 		//进行自定义动作的打点
-		Resource.appendJsonAction(1121, System.currentTimeMillis()-startTime);
+		Resource.appendJsonAction(Resource.action_1121, System.currentTimeMillis()-startTime);
 		// An id shorter than two characters counts as logged out. Both confirming and cancelling
 		// the dialog open KClogin with this class as the "class" extra, then close this screen.
 		if(mUserInfo.id_of_kc==null || mUserInfo.id_of_kc.length()<2){
@@ -136,7 +136,7 @@ public class ServiceSignIn extends Activity {
 					// so a login completed after this screen opened is used.
 					jObj = mleon.onlineSignIn(mUserInfo.id_of_kc,mUserInfo.password_of_kc, mleon.isWifi(mContext));		
 					//进行自定义动作的打点
-    				Resource.appendJsonAction(1122, System.currentTimeMillis()-startTime);
+    				Resource.appendJsonAction(Resource.action_1122, System.currentTimeMillis()-startTime);
 					mProgress.dismiss();
 					if(jObj!=null){
 						Log.i(TAG, jObj.toString());
