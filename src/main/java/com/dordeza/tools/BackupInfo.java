@@ -35,7 +35,7 @@ public class BackupInfo {
 		if (context == null)
 			return;
 
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -54,7 +54,7 @@ public class BackupInfo {
 	public void loadBackup(Context context) {
 		if (context == null)
 			return;
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		localNum = settings.getInt(Resource.LOCALNUM, 0);
 		serverNum = settings.getInt(Resource.SERVERNUM, 0);
@@ -71,7 +71,7 @@ public class BackupInfo {
 		if (context == null)
 			return false; 
 		
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		select_auto_backupicon = settings.getBoolean(Resource.SELECT_AUTO_BACKUPICON, select_auto_backupicon);
 		// Same key and fallback as the line above, so this returns the value just stored in the
@@ -86,7 +86,7 @@ public class BackupInfo {
 	public void saveSelect_auto_backupicon(Context context) {
 		
 		// The context must not be null here, unlike in saveBackup.
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -103,14 +103,14 @@ public class BackupInfo {
 	public String loadBackTime(Context context) {
 		if (context == null)
 			return "";
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		// Falls back to the current field, so an unsaved time leaves backup_time unchanged.
 		backup_time = settings.getString(Resource.BACKUP_TIME, backup_time);
 		return settings.getString(Resource.BACKUP_TIME, backup_time);
 	}
 	public void saveBackupTime(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -120,7 +120,7 @@ public class BackupInfo {
 	}
 	
 	public void saveRewBackupTime(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -130,7 +130,7 @@ public class BackupInfo {
 	}
 	
 	public void saveServerNum(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -139,7 +139,7 @@ public class BackupInfo {
 		editor.commit(); // Don't forget to commit your edits!!!
 	}
 	public void saveLocalNum(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.BACKUP_TABLE, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 

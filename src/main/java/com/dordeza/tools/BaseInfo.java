@@ -28,7 +28,7 @@ public class BaseInfo {
 	public void saveRegisterMode(Context context) {
 		if (context == null)
 			return;
-		SharedPreferences settings = context.getSharedPreferences(Resource.REGISTER_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.REGISTER_TABLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Resource.REGISTER_MODE, registerMode);
 		editor.commit(); // Don't forget to commit your edits!!!
@@ -40,7 +40,7 @@ public class BaseInfo {
 	public int loadRegisterMode(Context context) {
 		if (context == null)
 			return registerMode;
-		SharedPreferences settings = context.getSharedPreferences(Resource.REGISTER_TABLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.REGISTER_TABLE, Context.MODE_PRIVATE);
 		// The current field is the fallback, so before anything is saved this returns 3, or
 		// whatever was set.
 		registerMode = settings.getInt(Resource.REGISTER_MODE, registerMode);

@@ -42,13 +42,13 @@ public class UserInfo {
 		// With no stored key, the current isSubmitMac field is the default.
 		if(context == null) return false;
 		
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(Resource.PREFS_SUBMITMAC, isSubmitMac);
 	}
 	
 	public void saveSubmitMac(Context context,boolean bol) {
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(Resource.PREFS_SUBMITMAC,bol);
 		editor.commit();
@@ -57,7 +57,7 @@ public class UserInfo {
 	public String loadCallDisp(Context context) {
 		// A null context gives "", but a missing key gives null, so callers must handle both.
 		if(context == null) return "";
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(Resource.PREFS_CALLDISP, null);
 	}
 	
@@ -69,7 +69,7 @@ public class UserInfo {
 	public boolean hasAccount(Context context){
 		// There is no null check here, so context must be non-null.
 		boolean has = false;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		String id = settings.getString(Resource.PREFS_ID_OF_KC, null);
 		String pwd = settings.getString(Resource.PREFS_PASSWORD_OF_KC, null);
 		if(id != null && pwd != null){
@@ -87,7 +87,7 @@ public class UserInfo {
 	
 	public void saveCalldisp(Context context) {
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Resource.PREFS_CALLDISP, calldisp);
 		editor.commit();
@@ -105,7 +105,7 @@ public class UserInfo {
 	public void saveUserInfo(Context context)
 	{
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putString(Resource.PREFS_PHONECARD_IMSI, phonecard_imsi);
@@ -119,7 +119,7 @@ public class UserInfo {
 	public void saveOrderInfo(Context context)
 	{
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Resource.ORDERID, orderID);
 		editor.putString(Resource.ORDERCARD, orderCard);
@@ -131,7 +131,7 @@ public class UserInfo {
 	public void saveLastcallTIme(Context context)
 	{
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(Resource.PREFS_LAST_CALLRECORD, lastcall);
 		editor.commit();
@@ -140,7 +140,7 @@ public class UserInfo {
 
 	public void saveValidityTime(Context context) {
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Resource.PREFS_VALIDITY_TIME, validityTime);
 		editor.commit();
@@ -149,13 +149,13 @@ public class UserInfo {
 	public String loadValidityTime(Context context) {
 		// As in loadCallDisp, a null context gives "" but a missing key gives null.
 		if(context == null) return "";
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(Resource.PREFS_VALIDITY_TIME, null);
 	}
 	
 	public void setUserinfoNull(Context context) {
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Keys are overwritten with "" rather than removed, so hasAccount then fails its length
 		// check.
@@ -169,7 +169,7 @@ public class UserInfo {
 	
 	public void saveNewPhoneNumber(Context context,String Newphone) {
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Resource.PREFS_PHONECARD_NUMBER, Newphone);
 		editor.commit();
@@ -179,7 +179,7 @@ public class UserInfo {
 	public void loadUserInfo(Context context)
 	{
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		// The IMSI and number default to null and may stay null after loading. The id, password
 		// and answer default to "".
 		phonecard_imsi = settings.getString(Resource.PREFS_PHONECARD_IMSI, null);
@@ -216,7 +216,7 @@ public class UserInfo {
 	
 	public void saveisAutoBackUpContact(Context context) {
 		if(context == null) return ;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(Resource.isAutoBackUpContact,isAutoBackUpContact);
 		editor.commit();
@@ -225,7 +225,7 @@ public class UserInfo {
 	public boolean loadisAutoBackUpContact(Context context) {
 		// A null context returns the in-memory value without reading storage.
 		if(context == null) return isAutoBackUpContact;
-		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Resource.PREFS_NAME, Context.MODE_PRIVATE);
 		// This also overwrites the field, so later saves write the loaded value.
 		isAutoBackUpContact = settings.getBoolean(Resource.isAutoBackUpContact,isAutoBackUpContact);
 		return isAutoBackUpContact;
